@@ -1,0 +1,9 @@
+package com.welvivio.util.io;
+
+/**
+ * Sink receiving rows as object arrays.
+ */
+public interface IRowSink extends ISink
+{
+	public void put(Object[] row);
+}

@@ -1,0 +1,9 @@
+package com.welvivio.util.io;
+
+/**
+ * Load and cache a collection of objects.
+ */
+public interface ISourceLoader extends IObjectSource
+{
+
+}

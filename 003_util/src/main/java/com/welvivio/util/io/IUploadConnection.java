@@ -1,0 +1,7 @@
+package com.welvivio.util.io;
+
+/**
+ * Marker for upload connections; declares no methods.
+ */
+public interface IUploadConnection
+{}
