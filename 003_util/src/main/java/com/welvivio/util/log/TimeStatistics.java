@@ -10,17 +10,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import sun.reflect.Reflection;
-
 public class TimeStatistics implements ITimeStatistics
 {
     public static ITimeStatistics Logger(Class cls)
     {
         if(null == cls)
         {
-            // With no class given, the caller's class is looked up on the stack, so this must be
-            // called directly from the code being timed for depth 3 to land on it.
-            cls = Reflection.getCallerClass(3);
+            // With no class given, the class that called this method is the one named.
+            cls = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass();
         }
         String name = StringTransformer.getClassShortName(cls);
         String qname = cls.getName();

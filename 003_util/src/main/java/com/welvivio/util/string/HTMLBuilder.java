@@ -36,7 +36,7 @@ public class HTMLBuilder {
 
         sb.append(" COLOR=NAVY>");
 
-        String contents = HTMLUtils.encode(text, null);
+        String contents = uuencode(text, null);
         sb.append(contents);
 
         sb.append("</FONT>");

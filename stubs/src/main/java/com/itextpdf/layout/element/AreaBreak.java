@@ -1,0 +1,13 @@
+/*
+ * Stand-in for iText 7.0 (not used here for its licence): the members 001_garvera calls, doing
+ * the work through OpenPDF.
+ */
+package com.itextpdf.layout.element;
+
+import com.itextpdf.layout.property.AreaBreakType;
+
+/** A page break. */
+public class AreaBreak {
+    public AreaBreak(AreaBreakType type) {
+    }
+}

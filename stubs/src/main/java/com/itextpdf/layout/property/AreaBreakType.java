@@ -1,0 +1,9 @@
+/*
+ * Stand-in for iText 7.0 (not used here for its licence): the members 001_garvera calls, doing
+ * the work through OpenPDF.
+ */
+package com.itextpdf.layout.property;
+
+public enum AreaBreakType {
+    NEXT_PAGE
+}
