@@ -53,8 +53,8 @@ public class Table extends ElementSettings<Table> {
     }
 
     /**
-     * OpenPDF takes the header rows, then the footer rows, then the body. A table of header rows
-     * only is laid out as plain rows, so that it may run over several pages.
+     * OpenPDF takes the header rows, then the footer rows, then the body. A table without body
+     * rows is laid out as plain rows, header then footer, so that it may run over several pages.
      */
     PdfPTable toOpenPdf(TextStyle parent) {
         TextStyle style = parent.inherit(this);
@@ -65,7 +65,10 @@ public class Table extends ElementSettings<Table> {
         table.setSpacingAfter(Math.max(0, marginBottom));
         if (border != null && border != Border.NO_BORDER) table.setTableEvent(new OuterBorder(border));
         int headerRows = addRows(table, headerCells, style);
-        if (bodyCells.isEmpty() && footerCells.isEmpty()) return table;
+        if (bodyCells.isEmpty()) {
+            addRows(table, footerCells, style);
+            return table;
+        }
         int footerRows = addRows(table, footerCells, style);
         addRows(table, bodyCells, style);
         table.setHeaderRows(headerRows + footerRows);

@@ -55,14 +55,14 @@ public class MonthlyMovementsSummary {
             int shift = 0;
             for (int i = 0; i < 12; i++) {
                 Date workDate = DateUtil.getEndOfMonth(DateUtil.addOrRemoveMonths(startDate, i));
-                // Counts every month in the trailing twelve with no MONTHLY_PERFORMANCE entry, not
-                // only the leading ones, so a gap in the middle also moves the window forward.
-                // Example: with the working date in December and only February and June missing,
-                // shift is 2 and the table starts in January instead of November. The map lookup
-                // needs the same end-of-month Date the track was keyed with, or every month counts
-                // as missing.
+                // Counts only the leading months with no MONTHLY_PERFORMANCE entry: the first month
+                // with data ends the count, so a gap in the middle or at the end does not move the
+                // window. The map lookup needs the same end-of-month Date the track was keyed with,
+                // or every month counts as missing.
                 if (((HashMap) portfolio.getTracks().get("MONTHLY_PERFORMANCE")).get(workDate) == null) {
                     shift++;
+                } else {
+                    break;
                 }
             }
 

@@ -72,15 +72,16 @@ public class SimplifiedPortfolioPerformancesTable {
 
 			// How many months shift ?
 			int shift = 0;
-			// Counts the months in the first twelve-month window that have no MONTHLY_PERFORMANCE
-			// entry; the window is then pushed forward by that many months. Example: if the last
-			// two months are unpublished, shift is 2 and the table starts two months later.
+			// Counts the leading months of the twelve-month window that have no MONTHLY_PERFORMANCE
+			// entry, up to the first month with data; the window is then pushed forward by that
+			// many months. A gap in the middle or at the end does not move it.
 			for (int month=0; month<12; month++) {
 				Date workDate = DateUtil.getEndOfMonth(DateUtil.addOrRemoveMonths(startDate, month));
 				// Lookups use the end-of-month date as the key, so track entries must be stored
 				// under exactly that Date value or they count as missing.
-				if ((portfolio.getTracks().get("MONTHLY_PERFORMANCE")).get(workDate) == null)
-					shift++;
+				if ((portfolio.getTracks().get("MONTHLY_PERFORMANCE")).get(workDate) != null)
+					break;
+				shift++;
 			}
 			startDate = DateUtil.addOrRemoveMonths(startDate, shift);
 
