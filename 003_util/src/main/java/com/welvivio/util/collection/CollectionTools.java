@@ -100,12 +100,12 @@ public class CollectionTools {
         int localMax = ((max > -1) ? max : newList.size());
         for (Iterator it = newList.iterator(); it.hasNext() && (i < localMax);) {
             i++;
+            if (i > 1) sb.append(separator);
             if (counter) {
                 if (i < 10) sb.append(" ");
                 sb.append(i);
                 sb.append(" ");
             }
-            if (i > 1) sb.append(separator);
             sb.append(it.next().toString());
         }
         // The marker is added only when elements were actually cut off.

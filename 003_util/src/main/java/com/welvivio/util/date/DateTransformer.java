@@ -664,7 +664,7 @@ public class DateTransformer implements IDateConstants {
 				// A calendar week ends on the day before the configured first day of week (Sunday
 				// with the Monday set in init).
 				while (_staticCal.get(Calendar.DAY_OF_WEEK) != getLastDayOfWeek())
-					_staticCal.roll(Calendar.DAY_OF_YEAR, 1);
+					_staticCal.add(Calendar.DAY_OF_YEAR, 1);
 			} else {
 				// Adding one to DAY_OF_MONTH spills into the next month on the lenient calendar.
 				// Friday ends a non-calendar week, and a Friday date is returned unchanged.
@@ -748,7 +748,7 @@ public class DateTransformer implements IDateConstants {
 			if (calendar) {
 				while (_staticCal.get(Calendar.DAY_OF_WEEK) !=
 					_staticCal.getFirstDayOfWeek())
-					_staticCal.roll(Calendar.DAY_OF_YEAR, -1);
+					_staticCal.add(Calendar.DAY_OF_YEAR, -1);
 			} else {
 				// Saturday starts a non-calendar week. Stepping below day 1 moves into the
 				// previous month, and a Saturday input is returned unchanged.
@@ -1738,16 +1738,15 @@ public class DateTransformer implements IDateConstants {
 	 * Check whether two dates are in the same week.
 	 */
 	public static boolean isSameWeek(Date d1, Date d2) {
-		int w1, w2;
+		int w1, w2, y1, y2;
 		synchronized (_staticCal) {
 			_staticCal.setTime(d1);
 			w1 = _staticCal.get(Calendar.WEEK_OF_YEAR);
+			y1 = _staticCal.getWeekYear();
 			_staticCal.setTime(d2);
 			w2 = _staticCal.get(Calendar.WEEK_OF_YEAR);
+			y2 = _staticCal.getWeekYear();
 		}
-
-		int y1 = DateTransformer.getYear(d1);
-		int y2 = DateTransformer.getYear(d2);
 
 		return (y1 == y2 && w1 == w2);
 	}
@@ -2298,10 +2297,9 @@ public class DateTransformer implements IDateConstants {
 		synchronized (_staticCal) {
 			_staticCal.setTimeZone(getCurrentTimeZone());
 			_staticCal.setTime(d);
-			// Year*100 + WEEK_OF_YEAR, for example 199952. The first days of January can carry the
-			// last week number of the previous year, so those days share a week number with late
-			// December yet differ in year.
-			return _staticCal.get(Calendar.YEAR)*100 +
+			// Week year*100 + WEEK_OF_YEAR, for example 199952. The year is the week's own, so the
+			// last days of December in week 1 get the next year's key.
+			return _staticCal.getWeekYear()*100 +
 						 _staticCal.get(Calendar.WEEK_OF_YEAR);
 		}
 	}
@@ -2525,15 +2523,14 @@ public class DateTransformer implements IDateConstants {
 
 	public static int getDaysInMonth(Date reference) {
 		if (reference == null) return 0;
-		// This is the day difference from the 1st to the last day, so a 31-day month gives 30.
 		return getIntervalDay(getBeginOfMonth(reference),
-													getEndOfMonth(reference));
+													getEndOfMonth(reference)) + 1;
 	}
 
 	public static int getDaysInQuarter(Date reference) {
 		if (reference == null) return 0;
 		return getIntervalDay(getBeginOfQuarter(reference),
-													getEndOfQuarter(reference));
+													getEndOfQuarter(reference)) + 1;
 	}
 
 	/**

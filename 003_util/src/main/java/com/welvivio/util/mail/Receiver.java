@@ -30,13 +30,34 @@ public class Receiver
 	public static boolean TRACE = false;
 	
 	private static String HOST = "mail.company.example";
-	private static String PORT = "25";
+	private static String PORT = "110";
 	
 	public static boolean FIX_DOMAIN = true;
 	public static String DEFAULT_DOMAIN = "company.example";
 	
 	public static String DEFAULT_USERNAME = "USERNAME_PLACEHOLDER";
 	public static String DEFAULT_PASSWORD = "PASSWORD_PLACEHOLDER";
+
+	/**
+	 * Set the host of the POP3 server to read the mailbox from.
+	 * 
+	 * @param host	new host to read the emails from
+	 */
+	public static final void setHost(String host)
+	{
+		HOST = host;
+	}
+	
+	/**
+	 * Set the port of the POP3 server. Default value is 110
+	 * 
+	 * @param port	new port to read the emails from
+	 */
+	public static final void setPort(String port)
+	{
+		if (port != null)
+			PORT = port;
+	}
 
 	public static Collection getEmails()
 	{
@@ -51,10 +72,9 @@ public class Receiver
 	private static Session CreateSession()
 	{
 		Properties props = new Properties();
-		// Only smtp keys are set here; the POP3 store is reached through the host given to
-		// connect.
-		props.put("mail.smtp.host", HOST);
-		props.put("mail.smtp.port", PORT);
+		// The POP3 store is reached through the host and port given to connect.
+		props.put("mail.pop3.host", HOST);
+		props.put("mail.pop3.port", PORT);
 
 		// getDefaultInstance returns the one shared session once it exists, so properties given on
 		// later calls may be ignored.
@@ -77,7 +97,7 @@ public class Receiver
 
 			store = session.getStore("pop3");
 
-			store.connect(HOST, DEFAULT_USERNAME, DEFAULT_PASSWORD);
+			store.connect(HOST, Integer.parseInt(PORT), DEFAULT_USERNAME, DEFAULT_PASSWORD);
 
 			folder = store.getFolder("INBOX");
 			

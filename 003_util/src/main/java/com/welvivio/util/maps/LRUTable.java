@@ -245,6 +245,8 @@ public class LRUTable implements Map {
 		for( LRUEntry e = tab[index]; e != null; e = e._next ) {
 			if( e._key.equals(key) ) {
 				Object v = e.getValue();
+				// A read makes the entry the most recently used.
+				if( _entries.remove( e ) ) _entries.add( 0, e );
 				return v;
 			}
 		}

@@ -615,9 +615,12 @@ public class NumberTransformer {
     if (_QtyDF == null) {
       _QtyDF = new DecimalFormat(FUND_QUANTITY_FORMAT);
     }
+    if (_PipsF == null) {
+      _PipsF = new DecimalFormat(PIPS_FORMAT);
+    }
 
     // Only these six formatters get the current symbols. _QtyDF and _PipsF keep those of their own
-    // construction, and _PipsF stays null until setPipsFormat is called.
+    // construction.
     _AmountDF.setDecimalFormatSymbols(DEFAULT_DFS);
     _PriceDF.setDecimalFormatSymbols(DEFAULT_DFS);
     _WeightDF.setDecimalFormatSymbols(DEFAULT_DFS);

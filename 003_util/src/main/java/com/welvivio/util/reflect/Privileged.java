@@ -630,77 +630,23 @@ public class Privileged {
     }
 
     /**
-     * Resolved once when the class loads; stays null when sun.reflect.Reflection or its
-     * getCallerClass(int) cannot be found, and every getCallerClass call then returns null.
+     * Walks the stack with the class of each frame.
      */
-    private final static Method GETCALLERCLASS_METHOD =
+    private final static StackWalker WALKER =
+	StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
 
-	    getDeclaredMethodNoThrow("sun.reflect.Reflection",
-		    "getCallerClass", new Class[]{ int.class});
     /**
-     * Frame depth handed to getCallerClass; the no-argument getCallerClass below always passes
-     * this same depth, 4.
+     * The class that called the caller of this method, extra frames further up; extra 0 matches
+     * the no-argument form. Null when the stack is not that deep.
      */
-    private final static Object[] GETCALLERCLASS_DEFAULTARGS = {new Integer(
-	4)};
-
     public static Class
     getCallerClass(final int extra) {
-	if (GETCALLERCLASS_METHOD != null) {
-
-	    try {
-		return (Class) AccessController.doPrivileged(new PrivilegedAction() {
-		      public Object
-		      run() {
-			  try {
-			      // Adds the caller's extra frames to the base depth of 4, so extra 0 matches the
-			      // no-argument form and extra 1 gives depth 5.
-			      return GETCALLERCLASS_METHOD.invoke(null,
-				      new Integer(4 + extra));
-			  } catch(IllegalArgumentException e) {
-			      throw new UndeclaredThrowableException(e);
-			  } catch(IllegalAccessException e) {
-			      throw new UndeclaredThrowableException(e);
-			  } catch(InvocationTargetException e) {
-			      throw new UndeclaredThrowableException(e);
-			  }
-		      }
-		  });
-	    } catch(LinkageError e) {
-		return null;
-	    } catch(RuntimeException e) {
-		return null;
-	    }
-	}
-	return null;
+	return (Class) WALKER.walk(frames -> frames.skip(2 + extra).findFirst())
+	    .map(StackWalker.StackFrame::getDeclaringClass).orElse(null);
     }
 
     public static Class
     getCallerClass() {
-	if (GETCALLERCLASS_METHOD != null) {
-
-	    try {
-		return (Class) AccessController.doPrivileged(new PrivilegedAction() {
-		      public Object
-		      run() {
-			  try {
-			      return GETCALLERCLASS_METHOD.invoke(null,
-				      GETCALLERCLASS_DEFAULTARGS);
-			  } catch(IllegalArgumentException e) {
-			      throw new UndeclaredThrowableException(e);
-			  } catch(IllegalAccessException e) {
-			      throw new UndeclaredThrowableException(e);
-			  } catch(InvocationTargetException e) {
-			      throw new UndeclaredThrowableException(e);
-			  }
-		      }
-		  });
-	    } catch(LinkageError e) {
-		return null;
-	    } catch(RuntimeException e) {
-		return null;
-	    }
-	}
-	return null;
+	return getCallerClass(1);
     }
 }

@@ -1,49 +1,23 @@
 package com.welvivio.util.reflect;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-
 public class Tools {
 	
 	/**
-	 * Set once in the static block; null when the lookup fails for any reason, and getCallerClass
-	 * then returns null.
+	 * Walks the stack with the class of each frame.
 	 */
-	private final static Method GETCALLERCLASS_METHOD;
-	
-	static {
-
-		Method m = null;
-		try {
-			Class c = Class.forName("sun.reflect.Reflection");
-			m = c.getMethod("getCallerClass", new Class[]{int.class});
-		} catch (NoSuchMethodError e) {
-		} catch (LinkageError e) {
-		} catch (ClassNotFoundException e) {
-		} catch (NoSuchMethodException e) {
-		} catch (SecurityException e) {
-		}
-		GETCALLERCLASS_METHOD = m;	
-	}
+	private final static StackWalker WALKER = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
 	
 	// Current class don't need to be instantiated!
 	private Tools() {
 	}
 
+	/**
+	 * The class of the caller of this method, depth frames further up: 0 names the direct caller,
+	 * 1 its caller. Null when the stack is not that deep.
+	 */
 	public static Class getCallerClass(int depth) {
-		if (GETCALLERCLASS_METHOD != null) {
-			try {
-				// Passes depth + 1 to count this method's own frame. Invocation failures fall
-				// through to null.
-				Class cc = (Class) GETCALLERCLASS_METHOD.invoke(null, new Integer(depth+1));
-				return cc;
-			} catch (LinkageError e) {
-			} catch (IllegalAccessException e) {
-			} catch (IllegalArgumentException e) {
-			} catch (InvocationTargetException e) {
-			}
-		}
-		return null;
+		return (Class) WALKER.walk(frames -> frames.skip(depth + 1).findFirst())
+			.map(StackWalker.StackFrame::getDeclaringClass).orElse(null);
 	}
 	
 }

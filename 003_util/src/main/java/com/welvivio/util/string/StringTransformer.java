@@ -782,16 +782,17 @@ public class StringTransformer {
 				for(;;) {
 					if( cp == ']' ) {
 						i++;
+						j++;
 						if( matched ) continue nameloop;
 						else return false;
 					}
 					if( cp == '\\' ) {
 						if( ++j == lp ) return false;
 						cp = pattern.charAt(j);
-						if( cp == cn ) { matched = !neg; }
 					}
+					if( cp == cn ) { matched = !neg; }
 					if( ++j == lp ) return false;
-						
+					cp = pattern.charAt(j);
 				}
 			case '\\' :
 				cp = (++j==lp)?0:pattern.charAt(j);

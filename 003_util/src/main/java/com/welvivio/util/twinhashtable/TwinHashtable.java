@@ -42,14 +42,13 @@ public class TwinHashtable implements java.io.Serializable {
 	}
 
 	/**
-	 * Looks up key2.toString(), whereas addReferentialValue stores key2 itself, so only String
-	 * second keys round-trip; a null key2 throws.
+	 * Looks up key2 as addReferentialValue stores it; a null key2 throws.
 	 */
 	public Object getReferentialValue(Object key1, Object key2) {
 		Hashtable ref = getReferential(key1);
 		if (ref == null)
 			return null;
-		return ref.get(key2.toString());
+		return ref.get(key2);
 	}
 
 	/**
