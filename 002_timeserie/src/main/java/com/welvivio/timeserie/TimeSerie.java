@@ -1118,10 +1118,10 @@ public final class TimeSerie implements Serializable {
 			if (!tsv._date.equals(bench_tsv._date)) { // diff. dates -> interpolate
 				if (tsv._date.before(bench_tsv._date)) { // need to interpolate bench
 					// before using it
-					bench_tsv = thisInterpolator.interpolate(benchmark, tsv._date);
+					bench_tsv = benchInterpolator.interpolate(benchmark, tsv._date);
 					v_idx++;
 				} else { // need to interpolate value before using it
-					tsv = benchInterpolator.interpolate(this, bench_tsv._date);
+					tsv = thisInterpolator.interpolate(this, bench_tsv._date);
 					b_idx++;
 				}
 			} else {
@@ -1306,8 +1306,8 @@ public final class TimeSerie implements Serializable {
 			} else {
 				ntsv = interpolator.interpolate(this, d);
 				if (ntsv != null) {
-					ntsv.setDate(d);
-					newts.addValueWithoutReindex(ntsv);
+					// a value of its own: the interpolator may hand back this series' stored one
+					newts.addValueWithoutReindex(new TimeSerieValue(ntsv._value, d, ntsv._isFinalStatus));
 				}
 			}
 		}

@@ -502,7 +502,7 @@ public final class TimeSerieIndicator implements java.io.Serializable,
      * Annualized Downside Deviation
      */
     public final static int
-            ANNUALIZED_DOWNSIDE_DEVIATION = 125;
+            ANNUALIZED_DOWNSIDE_DEVIATION = 127;
 
 
     /**
@@ -540,7 +540,7 @@ public final class TimeSerieIndicator implements java.io.Serializable,
     public final static int JENSEN_ALPHA = 139;
 
     /** Annualized Jensen Alpha = (Rate of return of the portfolio) - (Rate of return on a benchmark)*/
-    public final static int ANNUALIZED_JENSEN_ALPHA = 158;
+    public final static int ANNUALIZED_JENSEN_ALPHA = 159;
 
     /** Active Premium (active returns - alpha)*/
     public final static int ACTIVE_PREMIUM = 140;
@@ -1210,7 +1210,7 @@ public final class TimeSerieIndicator implements java.io.Serializable,
                     theUnit = UNIT_PERFORMANCE;
                 } else
                 if ("statistical".equalsIgnoreCase(unit)) {
-                    theUnit = UNIT_PERFORMANCE;
+                    theUnit = UNIT_STATISTICAL;
                 } else {
                     LOGGER.
                             error("Unknown timeserie unit: " + unit);

@@ -795,7 +795,7 @@ public final class TimeSeries implements Serializable
                 return this.getDownPercentageRatio(benchmark, i);
             case 156:
                 return this.getPercentageGainRatio(benchmark, i);
-            case 158:
+            case 159:
                 return this.getAnnualizedJensenAlpha(benchmark, rfr, i);
 		}
 
@@ -816,7 +816,7 @@ public final class TimeSeries implements Serializable
 				return getSortinoRatio(rf);
 			case 116:
                 return getDownsideDeviation(rf);
-            case 125:
+            case 127:
                 return getAnnualizedDownsideDeviation(rf);
             case 128:
                 return getUpsideDeviation(rf);
@@ -1294,6 +1294,13 @@ public final class TimeSeries implements Serializable
 				ntsv._isFromFinal = p_isFinal;
 				ntsv._isToFinal = c_isFinal;
 				rr.addValueWithoutReindex(ntsv);
+				if (this._logBased) {
+					// The log return for the same step, ln(1 + return).
+					ntsv = new TimeSerieValue(Math.log(1.0 + d), date, z);
+					ntsv._isFromFinal = p_isFinal;
+					ntsv._isToFinal = c_isFinal;
+					rrlog.addValueWithoutReindex(ntsv);
+				}
 			}
 			rr.reIndex();
 			this.addTimeSerie(rr);
@@ -1688,9 +1695,9 @@ public final class TimeSeries implements Serializable
 		this.addTimeSerie(smr.reIndex());
 		this.addTimeSerie(wr.reIndex());
 
-		// Quarterly returns are built from month-end monthly values. So this step must run after
-		// the monthly series has been stored above.
-		TimeSerie monthly = this.getMonthlyReturn();
+		// Quarterly returns are built from month-end monthly values, log ones in log mode. So this
+		// step must run after the monthly series have been stored above.
+		TimeSerie monthly = this._logBased ? this.getTimeSerie(1028) : this.getMonthlyReturn();
 		if (monthly != null) c = monthly.getEndOfMonthValues().getValuesAsList();
 		else c = Collections.EMPTY_LIST;
 		Iterator it1 = c.iterator();
@@ -4585,7 +4592,13 @@ public final class TimeSeries implements Serializable
      * @return a copy of the lead and AUM series truncated before from and after to. Either side can be null
 	 */
 	public TimeSeries truncate(final Date from, final Date to) {
-		TimeSeries newts = new TimeSeries();
+		TimeSeries newts = new TimeSeries(_period);
+		// the settings that give the figures their meaning stay, as in the copy constructor
+		newts._fiscalYear = _fiscalYear;
+		newts._logBased = _logBased;
+		newts._processReturnsImmediatly = _processReturnsImmediatly;
+		if (_marketEvents != null)
+			newts.setMarketEvents(_marketEvents.values());
 		Iterator it = TimeSerieIndicator.GetLeadTimeSeries().iterator();
 		//leads
 		while (it.hasNext()) {

@@ -131,7 +131,7 @@ public class RiskFormula
 	{
 		TimeSerie te=this.getDownsideDeviation(x, benchmark, interpolator);
 		if(te==null){return null;}
-		TimeSerie ate=new TimeSerie(125);
+		TimeSerie ate=new TimeSerie(127);
 		Date[] dates=te.getDatesAsArray();
 		if(dates==null||dates.length<1){return ate;}		
 		double c_values[]=te.getValuesAsdoubles(true);
@@ -150,7 +150,7 @@ public class RiskFormula
 	{
 		TimeSerie te=this.getDownsideDeviation(x, yrmar);
 		if(te==null){return null;}
-		TimeSerie ate=new TimeSerie(125);
+		TimeSerie ate=new TimeSerie(127);
 		Date[] dates=te.getDatesAsArray();
 		if(dates==null||dates.length<1){return ate;}		
 		double c_values[]=te.getValuesAsdoubles(true);
@@ -401,8 +401,7 @@ public class RiskFormula
 		if(alpha==null){return null;}
 		Date[] dates=alpha.getDatesAsArray();
 		if(dates==null||dates.length<1){return new TimeSerie(132);}
-		// The result is built without a code; the indicator key is set just before returning.
-		TimeSerie ts=new TimeSerie(); 
+		TimeSerie ts=new TimeSerie(132); 
 		double[] values=alpha.getValuesAsdoubles(dates,interpolator);
 		double val=0d;
 		for(int i=0;i<values.length;i++)
@@ -426,7 +425,7 @@ public class RiskFormula
 		if(alpha==null){return null;}
 		Date[] dates=alpha.getDatesAsArray();
 		if(dates==null||dates.length<1){return new TimeSerie(132);}
-		TimeSerie ts=new TimeSerie(); 
+		TimeSerie ts=new TimeSerie(132); 
 		double[] values=alpha.getValuesAsdoubles(dates,interpolator);
 		double val=0d;
 		for(int i=0;i<values.length;i++)
@@ -632,7 +631,7 @@ public class RiskFormula
 		if(beta==null){return null;}
 		Date[] dates=beta.getDatesAsArray();
 		if(dates==null||dates.length<1){return new TimeSerie(133);}
-		TimeSerie ts=new TimeSerie(); 
+		TimeSerie ts=new TimeSerie(133); 
 		double[] values=beta.getValuesAsdoubles(dates,interpolator);
 		double val=0d;
 		for(int i=0;i<values.length;i++)
@@ -656,7 +655,7 @@ public class RiskFormula
 		if(beta==null){return null;}
 		Date[] dates=beta.getDatesAsArray();
 		if(dates==null||dates.length<1){return new TimeSerie(133);}
-		TimeSerie ts=new TimeSerie(); 
+		TimeSerie ts=new TimeSerie(133); 
 		double[] values=beta.getValuesAsdoubles(dates,interpolator);
 		double val=0d;
 		for(int i=0;i<values.length;i++)
@@ -1524,7 +1523,7 @@ public class RiskFormula
 	{
 		TimeSerie te=this.getJensenAlpha(x, benchmark, rfr, interpolator);
 		if(te==null){return null;}
-		TimeSerie ate=new TimeSerie(158);
+		TimeSerie ate=new TimeSerie(159);
 		Date[] dates=te.getDatesAsArray();
 		if(dates==null||dates.length<1){return ate;}		
 		double c_values[]=te.getValuesAsdoubles(true);
@@ -1823,7 +1822,7 @@ public class RiskFormula
 		if(benchmark==null){return null;}
 		TimeSerie rr=x.getMonthlyReturn();//return on investment
 		TimeSerie rr_b=benchmark.getMonthlyReturn();//return on benchmark
-		if(rr!=null && benchmark!=null)
+		if(rr!=null && rr_b!=null)
 		{
 			rr=rr.getEndOfMonthValues();
 			rr_b=rr_b.getEndOfMonthValues();

@@ -44,7 +44,7 @@ public class WindowAnalysisFunctionFactory {
 	
 	public IWindowAnalysisFunction getFunction(String key){
 		// Unknown or null keys give null.
-		if(H.containsKey(key))
+		if(key != null && H.containsKey(key))
 			return (IWindowAnalysisFunction)H.get(key);
 		else return null;
 	}
