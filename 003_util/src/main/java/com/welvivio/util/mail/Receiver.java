@@ -76,9 +76,9 @@ public class Receiver
 		props.put("mail.pop3.host", HOST);
 		props.put("mail.pop3.port", PORT);
 
-		// getDefaultInstance returns the one shared session once it exists, so properties given on
-		// later calls may be ignored.
-		Session session = Session.getDefaultInstance(props, null);
+		// A session of its own, so that the POP3 settings neither take nor replace the shared
+		// default session that Sender sends through.
+		Session session = Session.getInstance(props, null);
 
 		session.setDebug(TRACE);
 

@@ -140,14 +140,14 @@ public class Sender
 		// Authentication is enabled when either the username or the password is set.
 		if (isEmpty(_username) && isEmpty(_password))
 		{
-			session = Session.getDefaultInstance(props, null);
+			session = Session.getInstance(props, null);
 		}
 		else
 		{
 			props.put("mail.smtp.auth", "true");
-			// getDefaultInstance caches the first session, so a later change of host, port or
-			// credentials may not take effect in this JVM.
-			session = Session.getDefaultInstance(props, new Authenticator() 
+			// A session of its own each time, so the current host, port and credentials apply
+			// even when another part of the JVM made the default session first.
+			session = Session.getInstance(props, new Authenticator() 
 			{
 				protected PasswordAuthentication getPasswordAuthentication() 
 				{
