@@ -1115,6 +1115,7 @@ public final class TimeSerie implements Serializable {
 		for (; v_idx < v.size() && b_idx < b.size();) {
 			tsv = (TimeSerieValue) v.get(v_idx);
 			bench_tsv = (TimeSerieValue) b.get(b_idx);
+			Date d = tsv._date.before(bench_tsv._date) ? tsv._date : bench_tsv._date;
 			if (!tsv._date.equals(bench_tsv._date)) { // diff. dates -> interpolate
 				if (tsv._date.before(bench_tsv._date)) { // need to interpolate bench
 					// before using it
@@ -1128,7 +1129,7 @@ public final class TimeSerie implements Serializable {
 				v_idx++;
 				b_idx++;
 			}
-			newTS.addValueWithoutReindex(new TimeSerieValue(tsv._value - bench_tsv._value, tsv._date, tsv._isFinalStatus
+			newTS.addValueWithoutReindex(new TimeSerieValue(tsv._value - bench_tsv._value, d, tsv._isFinalStatus
 					&& bench_tsv._isFinalStatus));
 		}
 		return newTS.reIndex();

@@ -45,6 +45,14 @@ class TimeSerieFaultsTest {
 		TimeSerie rebased = fund.rebaseTo(bench, InterpolatorFactory.NULL_INTERPOLATOR,
 				InterpolatorFactory.LASTVALUE_INTERPOLATOR, null, null);
 		assertArrayEquals(new double[] {0, 10, 15}, rebased.getValuesAsdoubles(true), E);
+		// a last value keeps its own date: each difference is dated where the loop is
+		fund = serie(1, new double[] {100, 120, 118}, day(2024, 1, 31), day(2024, 3, 31), day(2024, 4, 30));
+		bench = serie(1, new double[] {100, 104, 110, 112}, day(2024, 1, 31), day(2024, 2, 29), day(2024, 3, 31),
+				day(2024, 4, 30));
+		rebased = fund.rebaseTo(bench, InterpolatorFactory.LASTVALUE_INTERPOLATOR,
+				InterpolatorFactory.LASTVALUE_INTERPOLATOR, null, null);
+		assertArrayEquals(new double[] {0, -4, 10, 6}, rebased.getValuesAsdoubles(true), E);
+		assertArrayEquals(bench.getDatesAsArray(), rebased.getDatesAsArray());
 	}
 
 	@Test
