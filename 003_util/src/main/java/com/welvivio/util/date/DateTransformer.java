@@ -1213,7 +1213,8 @@ public class DateTransformer implements IDateConstants {
 
 			// With only "MM" given, or a day of 0 or less, the day defaults to the last day of
 			// that month.
-			if (day <= 0)
+			boolean lastDay = day <= 0;
+			if (lastDay)
 				day = gc.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 			gc.set(Calendar.DAY_OF_MONTH, day);
@@ -1232,8 +1233,9 @@ public class DateTransformer implements IDateConstants {
 			// template date already passed this year: take the next year
 			if (tm < tm0) {
 				// Rolls the template to the same month and day of the next year, leaving the time
-				// fields as cleared above.
-				gc.set(year+1, month, day);
+				// fields as cleared above. A month-only template takes that month's last day then.
+				gc.set(year+1, month, 1);
+				gc.set(Calendar.DAY_OF_MONTH, lastDay ? gc.getActualMaximum(Calendar.DAY_OF_MONTH) : day);
 				tm = gc.getTimeInMillis();
 			}
 
@@ -1254,8 +1256,9 @@ public class DateTransformer implements IDateConstants {
 		if (timeTemplate == null || d == null) return d;
 
 		// The result is a fresh object, so the caller's date is never modified, even when the
-		// template is rejected.
-		d = new Date(d.getTime());
+		// template is rejected. A CalculatedDate keeps its explanation.
+		d = d instanceof CalculatedDate ? new CalculatedDate(d.getTime(), ((CalculatedDate) d).getExplain())
+				: new Date(d.getTime());
 
 		// Only the "h" separator is accepted, as in "14h30". Anything other than exactly two
 		// integer parts returns the date unchanged.
@@ -1447,7 +1450,7 @@ public class DateTransformer implements IDateConstants {
 		gcStart.setTime(startDate);
 		gcEnd.setTime(endDate);
 
-		while (gcStart.get(Calendar.YEAR) != gcEnd.get(Calendar.YEAR) ||
+		while (gcStart.getWeekYear() != gcEnd.getWeekYear() ||
 				gcStart.get(Calendar.WEEK_OF_YEAR) != gcEnd.get(Calendar.WEEK_OF_YEAR)) {
 			gcStart.add(Calendar.WEEK_OF_YEAR, 1);
 			nbWeeks++;
@@ -2529,7 +2532,7 @@ public class DateTransformer implements IDateConstants {
 
 	public static int getDaysInQuarter(Date reference) {
 		if (reference == null) return 0;
-		return getIntervalDay(getBeginOfQuarter(reference),
+		return getIntervalDay(getBeginOfQuarter(TruncateTime(reference)),
 													getEndOfQuarter(reference)) + 1;
 	}
 

@@ -94,11 +94,11 @@ public class LiteralNumeral {
 
 
     private String toString(double num, String dols, String cts) {
-        // Floor then cents rounded to two places; 12.345 gives 12 and 35. Cents rounding to 100
-        // are spelled as "one hundred".
-        long d = (long)Math.floor(num);
-        long c = Math.round((num - d) * 100);
-        StringBuffer sb = new StringBuffer(toString(d));
+        // Floor of the amount's size then cents rounded to two places; 12.345 gives 12 and 35, and
+        // -5.25 gives "minus" 5 and 25. Cents rounding to 100 are spelled as "one hundred".
+        long d = (long)Math.floor(Math.abs(num));
+        long c = Math.round((Math.abs(num) - d) * 100);
+        StringBuffer sb = new StringBuffer(num < 0 ? "minus " : "").append(toString(d));
         // Currency and cents labels are trimmed and skipped when blank; the dols and cts
         // parameters are not read.
         if(_cur != null && !_cur.trim().equals("")){

@@ -6,6 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -737,7 +738,7 @@ public class NumberTransformer {
     }
     String lstr = Long.toString(bits);
     if (exponent >= 0) {
-      return lstr;
+      return (negative ? "-" : "") + BigInteger.valueOf(bits).shiftLeft(exponent);
     }
     StringBuffer buf = new StringBuffer(lstr);
     int hl = buf.length();
@@ -797,12 +798,12 @@ public class NumberTransformer {
     } else {
       negative = false;
     }
-    if (s.equals("0")) {
-      return 0.;
-    }
     // A trailing point, as in formatExact's "0.", is removed so that the integer text parses.
     if (s.endsWith(".")) {
       s = s.substring(0, s.length() - 1);
+    }
+    if (s.equals("0")) {
+      return 0.;
     }
     int dot = s.indexOf('.');
     int exponent = 0;

@@ -130,6 +130,7 @@ class DateTransformerTest {
 		assertEquals(202401, DateTransformer.getWeeklyUniqueKey(d(2024, 1, 1)));
 		assertTrue(DateTransformer.isSameWeek(d(2024, 12, 30), d(2025, 1, 1)));
 		assertFalse(DateTransformer.isSameWeek(d(2024, 1, 1), d(2024, 12, 30)));
+		assertEquals(0, DateTransformer.getIntervalWeek(d(2024, 12, 31), d(2025, 1, 1)));
 	}
 
 	@Test
@@ -137,5 +138,19 @@ class DateTransformerTest {
 		assertEquals(31, DateTransformer.getDaysInMonth(d(2025, 1, 15)));
 		assertEquals(29, DateTransformer.getDaysInMonth(d(2024, 2, 15)));
 		assertEquals(90, DateTransformer.getDaysInQuarter(d(2025, 2, 15)));
+		assertEquals(92, DateTransformer.getDaysInQuarter(at(d(2023, 8, 18), 14, 20)));
+	}
+
+	@Test
+	void settingTheTimeKeepsTheExplanation() {
+		Date next = DateTransformer.instanceDateTemplate("08.01", d(2024, 3, 5));
+		Date evening = DateTransformer.SetTime(next, "18h00");
+		assertEquals(at(d(2024, 8, 1), 18, 0), evening);
+		assertEquals(((CalculatedDate) next).getExplain(), ((CalculatedDate) evening).getExplain());
+	}
+
+	@Test
+	void aMonthOnlyTemplateTakesTheLastDayOfTheYearItRollsTo() {
+		assertEquals(d(2024, 2, 29), DateTransformer.instanceDateTemplate("02", d(2023, 11, 10)));
 	}
 }

@@ -2,8 +2,10 @@ package com.welvivio.util.number;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
@@ -57,6 +59,18 @@ class NumberTransformerTest {
 	}
 
 	@Test
+	void writesLargeIntegersWhole() {
+		assertEquals("100000000000000000000", NumberTransformer.formatExact(1e20));
+		assertEquals("-9007199254740992", NumberTransformer.formatExact(-Math.pow(2, 53)));
+	}
+
+	@Test
+	void readsZeroBackFromItsExactDecimal() {
+		assertEquals(0., assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> NumberTransformer.parseExact(NumberTransformer.formatExact(0.0))));
+	}
+
+	@Test
 	void comparesWithTolerance() { // job U12
 		assertTrue(NumberComparison.equals(1.0, 1.000001));
 		assertFalse(NumberComparison.equals(1.0, 1.001));
@@ -70,6 +84,12 @@ class NumberTransformerTest {
 	@Test
 	void spellsAmountsInEnglish() { // job U13
 		assertEquals("one thousand two hundred thirty four", new LiteralNumeral(1234).toString().trim());
+	}
+
+	@Test
+	void spellsANegativeAmountByItsSize() {
+		assertEquals("minus five dollars and twenty five cents",
+				new LiteralNumeral(-5.25, "dollars", "cents", "and").toString());
 	}
 
 	@Test
