@@ -23,6 +23,8 @@ class LocalLauncherTest {
 		}
 		String path = printed.toString().trim();
 		assertTrue(path.endsWith(".pdf"), path);
-		assertTrue(ReportFiles.text(path).contains("Portfolio: Alpine Growth Fund"));
+		String text = ReportFiles.text(path);
+		assertTrue(text.contains("Portfolio: Alpine Growth Fund"));
+		assertTrue(text.contains("\nEquities\n") && text.contains("\nBonds\n"), text);
 	}
 }
