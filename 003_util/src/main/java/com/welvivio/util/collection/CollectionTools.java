@@ -313,7 +313,7 @@ public class CollectionTools {
     	 * @see java.util.List#equals(java.lang.Object)
     	 */
         public boolean equals(Object o) {
-            return _list.equals(o);
+            return new ArrayList(this).equals(o);
         }
 
         /**
@@ -512,7 +512,7 @@ public class CollectionTools {
     	 * @see java.util.List#hashCode()
     	 */
         public int hashCode() {
-            return _list.hashCode();
+            return new ArrayList(this).hashCode();
         }
 
         /* (non-Javadoc)

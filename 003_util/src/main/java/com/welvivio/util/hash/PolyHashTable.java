@@ -375,14 +375,14 @@ else
 //No, register (or re-register) key space
 	{
 	//Update: remove the old one!
-	if (key == null)
+	if (keys != null)
 		{
-		// A null key clears slot nth: the old key is dropped from this table and the slot becomes
-		// null below.
+		// The old key of slot nth is dropped from this table; a null key leaves the slot null
+		// below.
 		Object oldKey = keys [nth];
 		ht.remove (oldKey);
 		}//get the old key and remove it
-	else
+	if (key != null)
 		ht.put (key, value);
 
 	//Force creating the entry

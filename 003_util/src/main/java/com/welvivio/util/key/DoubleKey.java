@@ -45,9 +45,7 @@ public class DoubleKey implements Comparable, Serializable, Cloneable, IDuplicat
       return false;
     }
     DoubleKey dk = (DoubleKey) obj;
-    // key1 must be non-null here, otherwise this throws NullPointerException; only key2 gets
-    // null-tolerant comparison.
-    if (!key1.equals(dk.key1)) {
+    if (key1 == null ? dk.key1 != null : !key1.equals(dk.key1)) {
       return false;
     }
     if (key2 == null && dk.key2 == null) {

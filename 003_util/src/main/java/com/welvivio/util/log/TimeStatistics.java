@@ -117,13 +117,12 @@ public class TimeStatistics implements ITimeStatistics
     {
         if(en != Enabled)
         {
-            // On disable, the final print snap is queued before cacheSnap's Enabled check; because
-            // Enabled is already false, that snap is dropped.
-            Enabled = en;
+            // On disable, the final print snap is queued while Enabled still lets cacheSnap take it.
             if(!en)
             {
                 cacheSnap(new Snap(Action_Print, null, true));
             }
+            Enabled = en;
         }
     }
     

@@ -99,8 +99,7 @@ public class HTMLStripper extends DefaultHandler {
     private void characters(String text) throws SAXException {
         // Collapses each run of whitespace to one space and drops text that is only whitespace.
         text = text.replaceAll("[ \t\f\r\n]+", " ");
-        text = text.trim();
-        if (text.length() > 0) {
+        if (text.trim().length() > 0) {
             if (_needsNL) {
                 appendNL();
             }

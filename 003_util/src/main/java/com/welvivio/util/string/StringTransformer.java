@@ -542,7 +542,7 @@ public class StringTransformer {
 
 		for( int i = 1; i <= newS.length; i++ ) {
 			if( newS[i-1] != null )
-				src = src.replaceAll("%"+i,newS[i-1]);
+				src = src.replaceAll("%"+i,quoteReplacement(newS[i-1]));
 		}
 		
 		return src;
@@ -741,8 +741,8 @@ public class StringTransformer {
 		
 	/**
 	 * Recursive glob match: '*' tries to swallow one more name char, else moves past itself, so
-	 * "*" matches the empty name too; '?' needs exactly one char; '\\' makes the next pattern char
-	 * literal. Index i == ln or j == lp reads as char 0, which only equals another 0, so both must
+	 * "*" matches the empty name too; '?' and a '[...]' class need exactly one char; '\\' makes the
+	 * next pattern char literal. Index i == ln or j == lp reads as char 0, which only equals another 0, so both must
 	 * end together.
 	 */
 	private static boolean wcmatch(String name, int i, String pattern,
@@ -771,6 +771,7 @@ public class StringTransformer {
 				j++;
 				continue;
 			case '[':
+				if( i == ln ) return false;
 				if( ++j == lp ) return false;
 				cp = pattern.charAt(j);
 				boolean neg = (cp == '^');

@@ -2,6 +2,7 @@ package com.welvivio.util.collection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -162,6 +163,31 @@ class CollectionsTest {
 		pairs.sort(DummyKeyPairComparator.INSTANCE);
 		assertEquals("alpha", pairs.get(0).getUsualName());
 		assertEquals(String.class, new GenericKeyInfo(String.class, 5).getTargetClass());
+	}
+
+	@Test
+	void aReversedViewEqualsAListInItsOwnOrder() {
+		List<?> reversed = CollectionTools.unmodifiableReversedList(Arrays.asList(1, 2, 3, 4));
+		assertEquals(Arrays.asList(4, 3, 2, 1), reversed);
+		assertEquals(Arrays.asList(4, 3, 2, 1).hashCode(), reversed.hashCode());
+	}
+
+	@Test
+	void aValuePutUnderANewKeyLeavesItsOldKey() {
+		PolyHashTable t = new PolyHashTable(1, new Object[] {"ticker"});
+		t.put("ticker", "BC", "fund");
+		t.put("ticker", "BC2", "fund");
+		assertNull(t.get("ticker", "BC"));
+		assertEquals("fund", t.get("ticker", "BC2"));
+		assertNull(t.remove("ticker", "BC"));
+		t.remove("fund");
+		assertNull(t.get("ticker", "BC2"));
+	}
+
+	@Test
+	void doubleKeysWithoutAFirstPartAreEqualByTheirSecond() {
+		assertEquals(new DoubleKey(null, "Q1"), new DoubleKey(null, "Q1"));
+		assertNotEquals(new DoubleKey(null, "Q1"), new DoubleKey("Q1", "Q1"));
 	}
 
 	@Test

@@ -84,6 +84,25 @@ class LoggingTest {
 	}
 
 	@Test
+	void switchingTimingOffPrintsAndClearsWhatWasCollected() throws InterruptedException {
+		org.apache.log4j.Logger printer = org.apache.log4j.Logger.getLogger(TimeStatistics.class);
+		Recorder printed = new Recorder();
+		printer.addAppender(printed);
+		try {
+			ITimeStatistics stats = TimeStatistics.Logger(Recorder.class);
+			TimeStatistics.SafeEnable(true);
+			stats.start("settle").end(false);
+			for (int i = 0; i < 100 && stats.isClean(); i++) Thread.sleep(50);
+			TimeStatistics.SafeEnable(false);
+			for (int i = 0; i < 100 && !stats.isClean(); i++) Thread.sleep(50);
+			assertTrue(stats.isClean());
+			assertTrue(printed.lines().stream().anyMatch(line -> line.contains("settle")), printed.lines().toString());
+		} finally {
+			printer.removeAppender(printed);
+		}
+	}
+
+	@Test
 	void logsSystemResourcesOnceAThresholdIsMet() throws Exception { // job U42
 		SystemMonitorLogger monitor = new SystemMonitorLogger(org.apache.log4j.Logger.getLogger("monitor"), "probe", true);
 		monitor.setJvmRunningThreadsThreshold(1);

@@ -79,5 +79,19 @@ class TextTest {
 		assertFalse(StringTransformer.wildCardMatches("dc", "[ab]c"));
 		assertTrue(StringTransformer.wildCardMatches("dc", "[^ab]c"));
 		assertTrue(StringTransformer.wildCardMatches("x]", "x[\\]]"));
+		assertFalse(StringTransformer.wildCardMatches("fund", "fund[^s]"));
+		assertFalse(StringTransformer.wildCardMatches("fund", "fund[^s]x"));
+	}
+
+	@Test
+	void wordsKeepTheSpaceBetweenThemAtAnElementsEdge() {
+		assertEquals("Hello world", StringTransformer.htmlToPlain(
+				"<html><body><p>Hello <b>world</b></p></body></html>", false, false));
+	}
+
+	@Test
+	void numberedReplacementsAreTakenLiterally() {
+		assertEquals("Total: $5.00", StringTransformer.replace("Total: %1", new String[] {"$5.00"}));
+		assertEquals("in C:\\tmp", StringTransformer.replace("in %1", new String[] {"C:\\tmp"}));
 	}
 }
