@@ -742,8 +742,8 @@ public class StringTransformer {
 	/**
 	 * Recursive glob match: '*' tries to swallow one more name char, else moves past itself, so
 	 * "*" matches the empty name too; '?' and a '[...]' class need exactly one char; '\\' makes the
-	 * next pattern char literal. Index i == ln or j == lp reads as char 0, which only equals another 0, so both must
-	 * end together.
+	 * next pattern char literal. Index i == ln or j == lp reads as char 0, which only equals another
+	 * 0, so both must end together.
 	 */
 	private static boolean wcmatch(String name, int i, String pattern,
 			int j) {
