@@ -76,8 +76,8 @@ public class Receiver
 		props.put("mail.pop3.host", HOST);
 		props.put("mail.pop3.port", PORT);
 
-		// A session of its own, so that the POP3 settings neither take nor replace the shared
-		// default session that Sender sends through.
+		// A session of its own, so that these POP3 settings apply even when another part of the
+		// JVM made the default session first.
 		Session session = Session.getInstance(props, null);
 
 		session.setDebug(TRACE);
