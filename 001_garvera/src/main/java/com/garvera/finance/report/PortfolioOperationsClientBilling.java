@@ -111,7 +111,7 @@ public class PortfolioOperationsClientBilling implements MainReport {
       billNumber.append(calendarBillInformation.get(Calendar.YEAR));
       billNumber.append("-");
       // Period index derived from the working month
-      billNumber.append((calendarBillInformation.get(Calendar.MONTH) + 1) / 4 + 1);
+      billNumber.append(calendarBillInformation.get(Calendar.MONTH) / 3 + 1);
       billNumber.append("-");
 
       // Without a relationship manager, "N/A" takes the code's place so the bill number keeps four
