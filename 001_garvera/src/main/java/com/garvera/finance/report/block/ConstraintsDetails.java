@@ -96,25 +96,25 @@ public class ConstraintsDetails
 				rowColor = configuration.getSequoiaGreen();
 			
 			// Name
-			detailsTable.addHeaderCell(new Cell().setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.LEFT).setFontColor(rowColor).add(new Paragraph(cr.getName())));
+			detailsTable.addCell(new Cell().setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.LEFT).setFontColor(rowColor).add(new Paragraph(cr.getName())));
 			
 			// Message
-			detailsTable.addHeaderCell(new Cell().setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.LEFT).setFontColor(rowColor).add(new Paragraph(cr.getMessage())));
+			detailsTable.addCell(new Cell().setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.LEFT).setFontColor(rowColor).add(new Paragraph(cr.getMessage())));
 			
 			// Minimum range
-			detailsTable.addHeaderCell(new Cell().setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.CENTER).setFontColor(rowColor).add(new Paragraph(configuration.getPercentFormatter().format(cr.getMinimum()))));
+			detailsTable.addCell(new Cell().setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.CENTER).setFontColor(rowColor).add(new Paragraph(configuration.getPercentFormatter().format(cr.getMinimum()))));
 			
 			// Maximum range
-			detailsTable.addHeaderCell(new Cell().setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.CENTER).setFontColor(rowColor).add(new Paragraph(configuration.getPercentFormatter().format(cr.getMaximum()))));
+			detailsTable.addCell(new Cell().setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.CENTER).setFontColor(rowColor).add(new Paragraph(configuration.getPercentFormatter().format(cr.getMaximum()))));
 			
 			// Value for the constraint
-			detailsTable.addHeaderCell(new Cell().setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.CENTER).setFontColor(rowColor).add(new Paragraph(configuration.getPercentFormatter().format(cr.getValue()))));
+			detailsTable.addCell(new Cell().setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.CENTER).setFontColor(rowColor).add(new Paragraph(configuration.getPercentFormatter().format(cr.getValue()))));
 			
 			// Status
 			if(cr.isConstraintBroken())
-				detailsTable.addHeaderCell(new Cell().setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.CENTER).setBold().setFontColor(rowColor).add(new Paragraph("BROKEN")));
+				detailsTable.addCell(new Cell().setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.CENTER).setBold().setFontColor(rowColor).add(new Paragraph("BROKEN")));
 			else
-				detailsTable.addHeaderCell(new Cell().setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.CENTER).setBold().setFontColor(rowColor).add(new Paragraph("OK")));
+				detailsTable.addCell(new Cell().setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.CENTER).setBold().setFontColor(rowColor).add(new Paragraph("OK")));
 		}
 	}
 	
@@ -147,8 +147,8 @@ public class ConstraintsDetails
 			cello.add(new Paragraph(title));
 			detailsTable.addHeaderCell(cello);
 			
-			// Header must come before data: cells fill the grid left to right, so swapping the
-			// calls would put the column titles below the rows.
+			// Header is created before data: header cells fill the repeating header grid left to
+			// right, and the data rows fill the body below it.
 			createConstraintsDetailsHeader();
 			createConstraintsDetailsData();
 		}
