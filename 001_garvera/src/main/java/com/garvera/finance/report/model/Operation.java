@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,9 +64,8 @@ public class Operation implements Serializable{
 	}
 	
 	/**
-	 * Reads one operation from a file. An IOException or ParseException is only printed, so the
-	 * fields parsed before the failure stay set and the rest keep their defaults. This path does
-	 * not read "documents", which stays null.
+	 * Reads one operation from a file. An IOException or ParseException is rethrown unchecked.
+	 * This path does not read "documents", which stays null.
 	 */
 	public Operation(File jsonFile) {
 		ObjectMapper mapper = new ObjectMapper();
@@ -129,9 +129,9 @@ public class Operation implements Serializable{
 			this.terminationDate    = dateFormatter.parse(node.get("terminationDate").asText());
 			
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 	
@@ -186,8 +186,7 @@ public class Operation implements Serializable{
 			this.operationDate      = dateFormatter.parse(node.get("operationDate").asText());
 			this.valueDate          = dateFormatter.parse(node.get("valueDate").asText());
 
-			// All three required dates are parsed before the fallbacks, so a bad terminationDate
-			// skips the fallbacks and leaves inputDate and executionDate possibly null.
+			// All three required dates are parsed before the fallbacks.
 			this.terminationDate    = dateFormatter.parse(node.get("terminationDate").asText());
 			
 			if (inputDate == null)
@@ -198,13 +197,12 @@ public class Operation implements Serializable{
 			
 			
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 	
 	/**
-	 * A null node gives an empty array. A failure on one element propagates, except for a
-	 * ParseException, which leaves that operation partly filled and still adds it.
+	 * A null node gives an empty array. A failure on one element propagates.
 	 */
 	public static Operation[] fromJsonNode(JsonNode node) {
 		ArrayList<Operation> ops = new ArrayList<Operation>();

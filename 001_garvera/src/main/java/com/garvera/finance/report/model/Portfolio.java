@@ -82,7 +82,7 @@ public class Portfolio {
 				movementsDetails = NodeUtil.movementsTrackFromNode(node.get("all_movements"));
 			}
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		if (node.has("management_company"))
 			this.managementCompany = new ThirdParty(node.get("management_company"));
