@@ -26,8 +26,8 @@ public class ReportHttpHandler implements HttpHandler
     {
         try
         {
-            // Any method other than POST gets no response at all; the exchange is never answered
-            // or closed.
+            // Any method other than POST is answered with 405 and no body, and the exchange is
+            // closed.
             if (httpExchange.getRequestMethod().equalsIgnoreCase("POST"))
             {
                 try
@@ -97,6 +97,11 @@ public class ReportHttpHandler implements HttpHandler
                     responseBody.write(message.getBytes());
                     responseBody.close();
                 }
+            }
+            else
+            {
+                httpExchange.sendResponseHeaders(405, -1);
+                httpExchange.close();
             }
 
         }
