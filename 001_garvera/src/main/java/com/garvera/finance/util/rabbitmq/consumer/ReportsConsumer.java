@@ -92,8 +92,8 @@ public class ReportsConsumer implements Runnable {
 
 		ObjectMapper mapper = new ObjectMapper();
 
-		// Malformed JSON throws here, before any reply or ack, so the message stays
-		// unacknowledged.
+		// Malformed JSON throws here, before any reply or ack; run() then answers with a
+		// failure reply and rejects the message.
 		JsonNode node = mapper.readTree(requestBody);
 
 		MainReport reportGenerator = null;
@@ -158,7 +158,7 @@ public class ReportsConsumer implements Runnable {
 	}
 
 	/**
-	 * Only IOException is logged; runtime exceptions end the thread without an ack or a reply.
+	 * Any failure is logged, answered with a failure reply and the message is rejected.
 	 */
 	@Override
 	public void run() {
@@ -168,6 +168,29 @@ public class ReportsConsumer implements Runnable {
 			LOGGER.error(
 					"A network or file system error occured during request handling",
 					e);
+			replyFailure();
+		} catch (RuntimeException e) {
+			LOGGER.error("An error occured during request handling", e);
+			replyFailure();
+		}
+	}
+
+	private void replyFailure() {
+		try {
+			ObjectNode responseNode = new ObjectMapper().createObjectNode();
+			responseNode.put("success", false);
+			AMQP.BasicProperties props = new AMQP.BasicProperties.Builder()
+					.correlationId(delivery.getProperties().getCorrelationId())
+					.build();
+			channel.basicPublish("", delivery.getProperties().getReplyTo(),
+					props, responseNode.toString().getBytes());
+		} catch (Exception e) {
+			LOGGER.error("Could not send failure response", e);
+		}
+		try {
+			channel.basicNack(delivery.getEnvelope().getDeliveryTag(), false, false);
+		} catch (Exception e) {
+			LOGGER.error("Could not reject message", e);
 		}
 	}
 
