@@ -606,6 +606,7 @@ public final class TimeSerie implements Serializable {
 		_firstValueIsStartingPoint = false;
 		Date at = dates[0];
 		_values.remove(at);
+		reIndex();
 	}
 	/**
 	 * Gets the values of the given dates
@@ -660,9 +661,10 @@ public final class TimeSerie implements Serializable {
 		TimeSerieValue tsv = null;
 		int size = dates.size();
 		if (!includeStartingPoint && isFirstValueStartingPoint()) {
-			size--;
-			if (it.hasNext()) // skip first date
+			if (it.hasNext()) { // skip first date
+				size--;
 				it.next();
+			}
 		}
 		double[] r = new double[size];
 		int r_idx = 0;
@@ -676,6 +678,11 @@ public final class TimeSerie implements Serializable {
 				if (tsv != null)
 					r[r_idx++] = tsv._value;
 			}
+		}
+		if (r_idx < size) {
+			double[] t = new double[r_idx];
+			System.arraycopy(r, 0, t, 0, r_idx);
+			r = t;
 		}
 		return r;
 	}
