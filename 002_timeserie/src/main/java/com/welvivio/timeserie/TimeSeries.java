@@ -1076,9 +1076,9 @@ public final class TimeSeries implements Serializable
 						if (this._marketEvents.containsKey(datekey)) {
 							TimeSerieMarketEvent me = (TimeSerieMarketEvent)_marketEvents.get(datekey);
 							if (me.getType() == 1)
-								ntsv.setValue(((tsv._value * me.getRatio()) / db1) - 1.0);
+								ntsv.setValue(((tsv._value * me.getRatio()) - db1) / 100.0);
 							else if (me.getType() == 2)
-								ntsv.setValue(((tsv._value + me.getRatio()) / db1) - 1.0);
+								ntsv.setValue(((tsv._value + me.getRatio()) - db1) / 100.0);
 						}
 					}
 
@@ -1169,6 +1169,7 @@ public final class TimeSeries implements Serializable
 					boolean z = p_isFinal && c_isFinal; 
 
 					TimeSerieValue ntsv = new TimeSerieValue(d, date, z);
+					TimeSerieValue ltsv = null;
 					ntsv._isFromFinal = p_isFinal;
 					ntsv._isToFinal = c_isFinal;
 					rr.addValueWithoutReindex(ntsv);
@@ -1178,10 +1179,10 @@ public final class TimeSeries implements Serializable
 						d = Math.log(tsv._value / db1);
 						date = tsv._date;
 						z = p_isFinal && c_isFinal; 
-						ntsv = new TimeSerieValue(d, date, z);
-						ntsv._isFromFinal = p_isFinal;
-						ntsv._isToFinal = c_isFinal;
-						rrlog.addValueWithoutReindex(ntsv);
+						ltsv = new TimeSerieValue(d, date, z);
+						ltsv._isFromFinal = p_isFinal;
+						ltsv._isToFinal = c_isFinal;
+						rrlog.addValueWithoutReindex(ltsv);
 					}
 
 					//for events not in NAV, recalculate the return
@@ -1195,6 +1196,7 @@ public final class TimeSeries implements Serializable
 								ntsv.setValue(((tsv._value * me.getRatio()) / db1) - 1.0);
 							else if (me.getType() == 2)
 								ntsv.setValue(((tsv._value + me.getRatio()) / db1) - 1.0);
+							if (ltsv != null) ltsv.setValue(Math.log(1.0 + ntsv.getValue()));
 						}
 					}
 				}
@@ -4388,7 +4390,7 @@ public final class TimeSeries implements Serializable
 
     public double getLastnMonthReturn(final int n) {
 		double db = 1.0;
-        TimeSerie rr = this.getMonthlyReturn();
+        TimeSerie rr = this.getMonthlyReturn().getEndOfMonthValues();
         ArrayList values = rr.getValuesAsList();
 		// Newest first, so the first n values compound the most recent returns.
 		Collections.reverse(values);
