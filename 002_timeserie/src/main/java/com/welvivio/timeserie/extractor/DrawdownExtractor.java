@@ -28,7 +28,7 @@ public class DrawdownExtractor extends AbstractExtractor {
         int nominal = 1000;
         
         // Works on a value-added index started at 1000, so depths divided by nominal are
-        // fractions: peak 1200, valley 900 gives 0.25.
+        // fractions: peak 1200, valley 900 gives 0.3.
         TimeSerie vami = tss.getVAMI(nominal);
        
         if (vami == null) return(null);
@@ -43,10 +43,10 @@ public class DrawdownExtractor extends AbstractExtractor {
         
         TimeSerie period = null;                
         TimeSerieValue tsv = null; 
-        // Peak and valley start as copies of the first point, so later reassignment never touches
-        // the series values.
-        TimeSerieValue peak_tsv = new TimeSerieValue((TimeSerieValue) al.get(0));
-        TimeSerieValue valley_tsv = new TimeSerieValue(peak_tsv);
+        // Peak and valley start as copies of the first point in the window, so later reassignment
+        // never touches the series values.
+        TimeSerieValue peak_tsv = null;
+        TimeSerieValue valley_tsv = null;
       
         int n = al.size();
         
@@ -61,6 +61,11 @@ public class DrawdownExtractor extends AbstractExtractor {
             ){
             	// Points outside the bounds are skipped but do not close an open drawdown.
             	continue;
+            }
+
+            if (peak_tsv == null) {
+                peak_tsv = new TimeSerieValue(tsv);
+                valley_tsv = new TimeSerieValue(peak_tsv);
             }
 
             // A NaN or infinite point stops the scan: one extract with NaN depth and -1 durations

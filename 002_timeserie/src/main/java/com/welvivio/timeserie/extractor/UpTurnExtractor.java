@@ -42,8 +42,9 @@ public class UpTurnExtractor extends AbstractExtractor implements IExtractor {
         TimeSerie period = null;
         
         TimeSerieValue tsv = null; 
-        TimeSerieValue base_tsv = new TimeSerieValue((TimeSerieValue) al.get(0));   //base point
-        TimeSerieValue summit_tsv = new TimeSerieValue(base_tsv);
+        // Base and summit start as copies of the first point in the window.
+        TimeSerieValue base_tsv = null;   //base point
+        TimeSerieValue summit_tsv = null;
 
         for (int i = 0; i < al.size(); i++) {
             
@@ -55,7 +56,11 @@ public class UpTurnExtractor extends AbstractExtractor implements IExtractor {
             ){
             	continue;
             }
-            
+
+            if (base_tsv == null) {
+                base_tsv = new TimeSerieValue(tsv);
+                summit_tsv = new TimeSerieValue(base_tsv);
+            }
             
             // A NaN or infinite point stops the scan with one NaN extract; earlier upturns are
             // kept but later ones lost.
