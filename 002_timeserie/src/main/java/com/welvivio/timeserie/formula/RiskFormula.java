@@ -1309,7 +1309,7 @@ public class RiskFormula
 	}
 	
 	/**
-	 * Multiplies the Sortino ratio by sqrt(12).
+	 * Multiplies the Sortino ratio by sqrt(12) for log-based series, whose ratio is monthly.
 	 */
 	public TimeSerie getAnnualizedSortinoRatio(TimeSeries x,TimeSeries index,IInterpolator interpolator)
 	{
@@ -1322,7 +1322,7 @@ public class RiskFormula
 		while(it.hasNext())
 		{
 			v=(TimeSerieValue) it.next();
-			db=v._value * 3.46410161513775;
+			db=x.isLogBased()?v._value * 3.46410161513775:v._value;
 			sr.addValueWithoutReindex(new TimeSerieValue(db,v._date));
 		}
 		return sr.reIndex();
@@ -1342,7 +1342,7 @@ public class RiskFormula
 		while(it.hasNext())
 		{
 			v=(TimeSerieValue) it.next();
-			db=v._value* 3.46410161513775;
+			db=v._value;
 			sr.addValueWithoutReindex(new TimeSerieValue(db,v._date));
 		}
 		return sr.reIndex();
