@@ -350,9 +350,11 @@ public class CollectionTools {
         private static class ReversedIterator implements ListIterator, Serializable {
 
             private ListIterator _base;
+            private int _size;
 
-            public ReversedIterator(ListIterator base) {
+            public ReversedIterator(ListIterator base, int size) {
                 _base = base;
+                _size = size;
             }
 
             /* (non-Javadoc)
@@ -380,7 +382,7 @@ public class CollectionTools {
 			 * @see java.util.ListIterator#nextIndex()
 			 */
             public int nextIndex() {
-                return _base.previousIndex();
+                return (_size - 1) - _base.previousIndex();
             }
 
             /* (non-Javadoc)
@@ -394,7 +396,7 @@ public class CollectionTools {
 			 * @see java.util.ListIterator#previousIndex()
 			 */
             public int previousIndex() {
-                return _base.nextIndex();
+                return (_size - 1) - _base.nextIndex();
             }
 
             /* (non-Javadoc)
@@ -427,7 +429,7 @@ public class CollectionTools {
             // Reversed position index is wrapped cursor size - index, so the first next() yields
             // get(index); with size 4 and index 0 the cursor starts at 4 and yields element 3.
             ListIterator base = _list.listIterator(_size - index);
-            return new ReversedIterator(base);
+            return new ReversedIterator(base, _size);
         }
 
         /**
