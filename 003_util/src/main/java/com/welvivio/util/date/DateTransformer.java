@@ -186,9 +186,9 @@ public class DateTransformer implements IDateConstants {
 	 */
 	public static Date changeTimeZone(Date in, String inputTimeZone) {
 		TimeZone inTimeZone = TimeZone.getTimeZone(inputTimeZone);
-		// The offset is taken at the current instant, not at the instant of `in`. A date on the
-		// other side of a daylight-saving change is shifted by today's offset.
-		int offset = inTimeZone.getOffset(System.currentTimeMillis());
+		// The offset is taken at the instant of `in`, so a date on the other side of a
+		// daylight-saving change is shifted by the offset in force at that date.
+		int offset = inTimeZone.getOffset(in.getTime());
 
 		// Subtracting the zone offset turns a wall time read in inputTimeZone into the matching
 		// instant.
@@ -237,7 +237,7 @@ public class DateTransformer implements IDateConstants {
 	 * Returns a date string formatted with DATE_LONG, or DATETIME_LONG
 	 * when the date has a time part.
 	 */
-	public static final String dateToLongString(Date date) {
+	synchronized public static final String dateToLongString(Date date) {
 		if (date == null)
 			return "";
 
@@ -256,7 +256,7 @@ public class DateTransformer implements IDateConstants {
 	 * Returns a date string formatted with DATE_SHORT, or DATETIME_SHORT
 	 * when the date has a time part.
 	 */
-	public static final String dateToShortString(Date date) {
+	synchronized public static final String dateToShortString(Date date) {
 		if (date == null)
 			return "";
 
@@ -274,7 +274,7 @@ public class DateTransformer implements IDateConstants {
 	/**
 	 * Returns a date string formatted as 'dd MMM yyyy HH:mm z'.
 	 */
-	public static final String dateToFullString(Date date) {
+	synchronized public static final String dateToFullString(Date date) {
 		if (date == null) return "";
 		try {
 			return _fullFormator.format(date);
@@ -286,7 +286,7 @@ public class DateTransformer implements IDateConstants {
 	/**
 	 * Returns 'dd-MM-yyyy', followed by the time when the date has a time part.
 	 */
-	public static final String dateToClipboard(Date date) {
+	synchronized public static final String dateToClipboard(Date date) {
 		if (date == null)
 			return "";
 
@@ -370,7 +370,7 @@ public class DateTransformer implements IDateConstants {
 		return dt;
 	}
 
-	public static final String dateToStringTemplate(Date date) {
+	synchronized public static final String dateToStringTemplate(Date date) {
 		if (date == null)
 			return "";
 
@@ -520,8 +520,10 @@ public class DateTransformer implements IDateConstants {
 
 		try {
 			DateFormat localFormatter = getSimpleFormat(fmt, language, country);
-			localFormatter.setLenient(false);
-			return localFormatter.format(date);
+			synchronized (localFormatter) {
+				localFormatter.setLenient(false);
+				return localFormatter.format(date);
+			}
 		} catch (Exception e) {
 			// A formatting failure returns the exception text in place of a date string.
 			return e.toString();
@@ -1208,6 +1210,7 @@ public class DateTransformer implements IDateConstants {
 			}
 
 			Calendar gc = DateTransformer.createCalendar();
+			gc.set(Calendar.DAY_OF_MONTH, 1);
 			gc.set(Calendar.YEAR, year);
 			gc.set(Calendar.MONTH, month);
 
