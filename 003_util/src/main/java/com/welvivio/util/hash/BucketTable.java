@@ -226,11 +226,11 @@ public void clear ()
 {_table.clear ();}
 
 /**
- * Delegates to the inner table, so a BucketTable compares equal to a Map holding the same buckets,
- * but never to another BucketTable; keep equals and hashCode delegating together.
+ * Delegates to the inner table, so a BucketTable compares equal to another BucketTable or a Map
+ * holding the same buckets; keep equals and hashCode delegating together.
  */
 public boolean equals (Object obj)
-{return _table.equals (obj);}
+{return (obj instanceof BucketTable) ? _table.equals ( ((BucketTable) obj)._table) : _table.equals (obj);}
 
 public int hashCode ()
 {return _table.hashCode ();}
