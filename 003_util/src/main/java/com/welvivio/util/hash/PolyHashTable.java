@@ -270,6 +270,9 @@ public final boolean put (Object [ ] keys, Object value)
 if (value == null)
 	return false;
 
+//Drop any former registration of the value
+remove (value);
+
 //Associate all keys to the value
 if (keys != null && !isObjectWithNoKeys (keys))
 	{
@@ -379,6 +382,13 @@ else
 		{
 		// The old key of slot nth is dropped from this table; a null key leaves the slot null
 		// below.
+		if (keys.length <= nth)
+			{
+			Object [ ] grown = new Object [_arity];
+			System.arraycopy (keys, 0, grown, 0, keys.length);
+			keys = grown;
+			_obj2keys.put (value, keys);
+			}//extend a short key array to arity
 		Object oldKey = keys [nth];
 		ht.remove (oldKey);
 		}//get the old key and remove it
