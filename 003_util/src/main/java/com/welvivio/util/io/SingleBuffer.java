@@ -26,16 +26,19 @@ public class SingleBuffer implements IObjectBuffer {
 			_started = true;
 			_size = newRemaining;
 		}
+		if (newRemaining >= 0) {
+			newRemaining += objects.size() - 1;
+		}
 		for (Iterator iter = objects.iterator(); iter.hasNext();) {
 			Object item = iter.next();
 			int itemRemaining;
-			// Unknown or exhausted counts pass -1 so put only decrements _remaining.
-			if (newRemaining <= 0) {
+			// Unknown counts pass -1 so put only decrements _remaining.
+			if (newRemaining < 0) {
 				itemRemaining = -1;
 			}
 			else {
-				// Each item carries the count including itself, e.g. newRemaining 3 gives items 3,
-				// 2, 1.
+				// Each item carries the count left after it, e.g. newRemaining 0 over three items
+				// gives 2, 1, 0.
 				itemRemaining = newRemaining--;
 			}
 			put(item, itemRemaining);
