@@ -33,8 +33,14 @@ public class UniqueName {
     // "x", "x1", "x2".
     if (_nameCache.containsKey(name)) {
       count = ((Long) _nameCache.get(key)).longValue();
-      name = new StringBuffer(String.valueOf(name)).append(count)
+      name = new StringBuffer(String.valueOf(key)).append(count)
           .toString();
+      while (_nameCache.containsKey(name)) {
+        count++;
+        name = new StringBuffer(String.valueOf(key)).append(count)
+            .toString();
+      }
+      _nameCache.put(name, new Long(1));
     }
     // the next request for this key gets the following suffix
     _nameCache.put(key, new Long(count + 1));
