@@ -76,18 +76,20 @@ public class Logger {
    *@return                 O logger correspondente
    */
   public static Logger getLogger(String category) {
-    // Calls the synchronized ensure method only when the entry is missing; the unsynchronized
-    // containsKey and get around it read a plain HashMap.
+    // Calls the synchronized ensure method only when the entry is missing; the containsKey and
+    // get around it read the plain HashMap under the same class lock.
     if (category.equals(DEFAULT_CATEGORY)) {
       if (DEFAULT_LOGGER == null) {
         ensureDefaultLogger();
       }
       return DEFAULT_LOGGER;
     } else {
-      if (!LOGGERS.containsKey(category)) {
-        ensureLogger(category);
+      synchronized (Logger.class) {
+        if (!LOGGERS.containsKey(category)) {
+          ensureLogger(category);
+        }
+        return (Logger) LOGGERS.get(category);
       }
-      return (Logger) LOGGERS.get(category);
     }
   }
 
