@@ -360,6 +360,7 @@ public class TimeStatistics implements ITimeStatistics
         if((null == rv) && bRegist)
         {
             rv = this;
+            rv._parent = parent;
             parent.addChild(rv);
         }
         return rv;
