@@ -537,10 +537,10 @@ public class Sender
 					int slash = ct.indexOf('/');
 					ct = ct.substring(slash + 1);
 
-					// Must equal the cid written into the HTML for the same image, as
-					// "image1.png".
+					// Must match the cid written into the HTML for the same image, as
+					// "<image1.png>" for "cid:image1.png".
 					image_part.setHeader("Content-ID",
-						IMAGE_PREFIX + (img + 1) + "." + ct);
+						"<" + IMAGE_PREFIX + (img + 1) + "." + ct + ">");
 
 					mp.addBodyPart(image_part);
 				}
