@@ -164,7 +164,16 @@ public class InsertionOrderHashtable extends Hashtable {
 				// Not synchronized; callers iterating while others modify the table must lock the
 				// table themselves.
 				public Iterator iterator() {
-					return _keys.iterator();
+					final Iterator ks = _keys.iterator();
+					return new Iterator() {
+						private Object last;
+						public boolean hasNext() { return ks.hasNext(); }
+						public Object next() { last = ks.next(); return last; }
+						public void remove() {
+							ks.remove();
+							InsertionOrderHashtable.super.remove(last);
+						}
+					};
 				}
 				public boolean remove(Object o) {
 					// COMPLIANCE: must not modify set if unsuccessful
@@ -239,7 +248,7 @@ public class InsertionOrderHashtable extends Hashtable {
 					}
 				}
 				public Iterator iterator() {
-					final Iterator ks = _keys.iterator();
+					final Iterator ks = keySet().iterator();
 					return new Iterator() {
 						public boolean hasNext() { return ks.hasNext(); }
 						public Object next() {
@@ -248,7 +257,7 @@ public class InsertionOrderHashtable extends Hashtable {
 							// back into the table.
 							return new AbstractMap.SimpleEntry(k, get(k));
 						}
-						// Removes the key from the order list only, leaving the mapping in the
+						// Removes the key from the order list and the mapping from the
 						// hash table.
 						public void remove() { ks.remove(); }
 					};
@@ -346,7 +355,7 @@ public class InsertionOrderHashtable extends Hashtable {
 					}
 				}
 				public Iterator iterator() {
-					final Iterator ks = _keys.iterator();
+					final Iterator ks = keySet().iterator();
 					return new Iterator() {
 						public boolean hasNext() { return ks.hasNext(); }
 						public Object next() { return get(ks.next()); }
