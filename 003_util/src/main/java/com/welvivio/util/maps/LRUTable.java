@@ -153,8 +153,15 @@ public class LRUTable implements Map {
 		}
 		public int size() { return LRUTable.this.size(); }
 		public boolean remove(Object o) {
-			if( LRUTable.this.remove(o) != null )
-				return true;
+			synchronized( LRUTable.this ) {
+				for( Iterator i = _entries.iterator(); i.hasNext(); ) {
+					LRUEntry entry = (LRUEntry)i.next();
+					if( entry.getValue().equals(o) ) {
+						LRUTable.this.remove(entry.getKey());
+						return true;
+					}
+				}
+			}
 			return false;
 		}
 		public void clear() {
