@@ -131,7 +131,9 @@ public class MulticastAuthenticator extends Authenticator {
 
     protected PasswordAuthentication getPasswordAuthentication() {
         // The requesting prompt is used as the realm.
-        String scheme = getRequestingScheme().toLowerCase();
+        String scheme = getRequestingScheme();
+        if (scheme != null)
+            scheme = scheme.toLowerCase();
         String realm = getRequestingPrompt();
         String protocol = getRequestingProtocol();
         String host = getRequestingHost();
