@@ -1284,7 +1284,7 @@ public class NumberTransformer {
   }
 
   public static int GetNeededPrecision(double d, int defaultPrecision) {
-    String fmt2= NumberTransformer.format(d,"#,##0.0000000000000000");
+    String fmt2= new DecimalFormat("#,##0.0000000000000000", INTERNAL_DFS).format(d);
     int index = fmt2.lastIndexOf('.') ;
 
     if (index < 0) {
