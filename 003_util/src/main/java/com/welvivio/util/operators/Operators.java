@@ -21,18 +21,19 @@ public class Operators {
 	 * Stays null until the first call to getAll; afterwards it always holds the six operators in
 	 * declaration order, without NONE.
 	 */
-	private static ArrayList _list = null;
+	private static volatile ArrayList _list = null;
 	
 	// lazy initialization
 	private static synchronized Collection init() {
 		if (_list == null) {
-			_list = new ArrayList(6);
-			_list.add(SUP);
-			_list.add(SUPEQUAL);
-			_list.add(INF);
-			_list.add(INFEQUAL);
-			_list.add(EQUALS);
-			_list.add(DIFFERENT);
+			ArrayList list = new ArrayList(6);
+			list.add(SUP);
+			list.add(SUPEQUAL);
+			list.add(INF);
+			list.add(INFEQUAL);
+			list.add(EQUALS);
+			list.add(DIFFERENT);
+			_list = list;
 		}
 		return _list;
 	}
