@@ -270,14 +270,17 @@ public class ScriptUtilities
         }
     }
     /**
-     * Like visit, but it returns false to abort the whole walk. It aborts when "pre" declines an
+     * Like visit, but it skips an element rejected by the predicate together with its children,
+     * and it returns false to abort the whole walk. It aborts when "pre" declines an
      * element or when it meets an "exist"/"has" element, so the first value found stops the
      * search.
      */
     public static boolean visit1(Element root
                                , ElementPredicate pred
                                , ElementVisitor visitor) {
-        if (pred != null && !pred.verifies(root) || visitor.pre(root)) {
+        if (pred != null && !pred.verifies(root))
+            return true;
+        if (visitor.pre(root)) {
             if (AttrValuePredicateEx.existTag(root.getNodeName()))
                 return false;
             NodeList children = root.getChildNodes();
