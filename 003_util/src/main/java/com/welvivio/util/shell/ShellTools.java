@@ -3,6 +3,8 @@ package com.welvivio.util.shell;
 import com.welvivio.util.collection.CollectionTools;
 import com.welvivio.util.log.Logger;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -112,6 +114,22 @@ public class ShellTools {
     public boolean launchAndWaitFor(Process p, long timeout) {
         return launchAndWaitFor(p, timeout, 10);
     }
+
+    private static void drain(final InputStream in) {
+        Thread t = new Thread() {
+            public void run() {
+                byte[] buf = new byte[4096];
+                try {
+                    while (in.read(buf) != -1) { }
+                } catch (IOException ex) {
+                } finally {
+                    try { in.close(); } catch (IOException ex) { }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
     
     /**
      * Polls every tostep milliseconds until the process ends; timeout counts only sleep time, so
@@ -169,6 +187,8 @@ public class ShellTools {
                 return SUCCESS;
             } else {
                 if (timeout <= 0) return SUCCESS;
+                drain(p.getInputStream());
+                drain(p.getErrorStream());
 
                 if (!launchAndWaitFor(p, timeout))
                     return INTERRUPTED;
