@@ -129,7 +129,7 @@ public class StringTransformer {
 	/**
 	 * Skips an optional "<?xml ... ?>" header and an optional DOCTYPE, each followed by
 	 * whitespace, and returns the index of a case-insensitive "<html", or -1. The DOCTYPE end is
-	 * the first '>' in the whole text.
+	 * the first '>' after the DOCTYPE start.
 	 */
 	public static int findHtmlStart(String text) {
 		
@@ -148,7 +148,7 @@ public class StringTransformer {
 		}
 		
 		if( text.regionMatches(true,start,"<!DOCTYPE",0,"<!DOCTYPE".length()) ) {
-			end = text.indexOf('>');
+			end = text.indexOf('>',start);
 			if( end < 0 ) return -1;
 			end += 1;
 			int l = text.length();
