@@ -204,7 +204,7 @@ public class XmlWriter {
         if (val == null || attrName == null) return this;
         return
         	this.append(" ").append(attrName, false).
-        		append("=\"").append(val.toString(), false).
+        		append("=\"").append(val.toString(), true).
         			append("\"").append(close ? ">" : null);
     }
     
@@ -315,7 +315,7 @@ public class XmlWriter {
                         sb = new StringBuffer();
                     sb.append(val);
                 }
-            } catch (Exception e) { }
+            } catch (Exception e) { throw new RuntimeException(e); }
         }
         return this;
     }
