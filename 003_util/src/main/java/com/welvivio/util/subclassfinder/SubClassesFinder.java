@@ -86,7 +86,12 @@ public class SubClassesFinder {
 		}
 		// A directory that exists on disk means a file URL; otherwise the URL is treated as a jar
 		// entry.
-		File directory = new File(url.getFile());
+		File directory;
+		try {
+			directory = new File(url.toURI());
+		} catch (Exception e) {
+			directory = new File(url.getFile());
+		}
 		if (directory.exists()) {
 			return findSubInDirectory(packageName, directory);
 		} else {
@@ -239,7 +244,12 @@ public class SubClassesFinder {
 				// found.
 				return null;
 			}
-			File directory = new File(url.getFile()); 
+			File directory;
+			try {
+				directory = new File(url.toURI());
+			} catch (Exception e) {
+				directory = new File(url.getFile());
+			}
 			if (directory.exists()) {
 			    findInDirectory(packageName, classClass,
 			    		directory, list);
