@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
@@ -80,6 +81,17 @@ class ReportGeneratorsTest {
 		String text = generate(new MainConstraintsReport(), "constraints");
 		assertContainsAll(text, "Constraints Check", "Alpine Growth Fund - Discretionary/Balanced",
 				"Equity exposure", "16.2%", "OK", "Single issuer limit", "9.34%", "BROKEN");
+
+		// a list longer than a page repeats only the column titles on the next page
+		ObjectNode data = (ObjectNode) ReportFiles.request("constraints").get("data");
+		ArrayNode constraints = (ArrayNode) data.get("results").get(0).get("results");
+		for (int i = 0; i < 80; i++) constraints.add(constraints.get(0).deepCopy());
+		try (PDDocument document = PDDocument.load(new File(new MainConstraintsReport().generateReport(data)))) {
+			PDFTextStripper stripper = new PDFTextStripper();
+			stripper.setStartPage(2);
+			stripper.setEndPage(2);
+			assertContainsAll(stripper.getText(document), "Minimum range", "Equity exposure");
+		}
 	}
 
 	@Test
@@ -93,7 +105,13 @@ class ReportGeneratorsTest {
 	void portfolioOperationsClientBilling() throws IOException { // job P9
 		String text = generate(new PortfolioOperationsClientBilling(), "billing");
 		assertContainsAll(text, "TRANSACTIONS BILL", "2023-03-01 to 2024-02-29", "CHF 500", "VAT (7.7%)",
-				"CHF 38.5", "CHF 538.5");
+				"CHF 38.5", "CHF 538.5", "#2024-1-CDU-2024-0042");
+
+		// the bill number counts the quarter of the working date
+		JsonNode data = ReportFiles.request("billing").get("data");
+		((ObjectNode) data.get("report")).put("working_date", "2024-11-30");
+		assertContainsAll(ReportFiles.text(new PortfolioOperationsClientBilling().generateReport(data)),
+				"#2024-4-CDU-2024-0042");
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.garvera.finance.util.rabbitmq;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,6 +19,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,10 +57,13 @@ class ServicesTest {
 			channel.basicPublish("", "REPORTS-REQUEST-QUEUE",
 					new AMQP.BasicProperties.Builder().replyTo(replyQueue).correlationId(id).build(), body);
 		}
+		// a request without report_generator gets a failure reply and is not left unacked
+		channel.basicPublish("", "REPORTS-REQUEST-QUEUE",
+				new AMQP.BasicProperties.Builder().replyTo(replyQueue).correlationId("broken").build(), "{}".getBytes());
 		QueueingConsumer replies = new QueueingConsumer(channel);
 		channel.basicConsume(replyQueue, true, replies);
 		Map<String, JsonNode> received = new HashMap<>();
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			QueueingConsumer.Delivery reply = replies.nextDelivery(60000);
 			assertNotNull(reply, "no reply within a minute");
 			received.put(reply.getProperties().getCorrelationId(), new ObjectMapper().readTree(reply.getBody()));
@@ -68,7 +73,8 @@ class ServicesTest {
 			assertTrue(reply.get("success").asBoolean());
 			assertTrue(new File(reply.get("report_path").asText()).isFile());
 		}
-		// both requests were acked
+		assertFalse(received.get("broken").get("success").asBoolean());
+		// every request left the queue
 		assertEquals(0, channel.queueDeclarePassive("REPORTS-REQUEST-QUEUE").getMessageCount());
 		connection.close();
 	}
@@ -86,6 +92,10 @@ class ServicesTest {
 		HttpResponse<String> bad = client.send(post("{\"data\":{}}"), HttpResponse.BodyHandlers.ofString());
 		assertEquals(400, bad.statusCode());
 		assertTrue(!bad.body().isEmpty());
+
+		HttpResponse<String> get = client.send(HttpRequest.newBuilder(URI.create("http://localhost:8080/report"))
+				.timeout(Duration.ofSeconds(10)).GET().build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(405, get.statusCode());
 	}
 
 	private static HttpRequest post(String body) {
