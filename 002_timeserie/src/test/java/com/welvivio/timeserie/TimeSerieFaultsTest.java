@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welvivio.timeserie.extractor.ExtractorFactory;
 import com.welvivio.timeserie.formula.FormulaFactory;
 import com.welvivio.timeserie.interpolator.InterpolatorFactory;
 import com.welvivio.timeserie.window.WindowAnalysisFunctionFactory;
@@ -136,5 +137,53 @@ class TimeSerieFaultsTest {
 		} finally {
 			tsi.setUnit(unit);
 		}
+	}
+
+	@Test
+	void aMarketEventAdjustsEachKindOfReturnInItsOwnTerms() {
+		TimeSeries change = new TimeSeries();
+		change.addTimeSerie(serie(1, new double[] {5.0, 6.5}, day(2020, 1, 31), day(2020, 2, 29)));
+		change.setMarketEvents(Arrays.asList(new TimeSerieMarketEvent((byte) 1, "split", day(2020, 2, 14), 2)));
+		assertEquals((13.0 - 5.0) / 100, change.getChangeReturn().getLastValue().getValue(), E);
+
+		TimeSeries log = new TimeSeries();
+		log.isLogBased(true);
+		log.addTimeSerie(serie(1, new double[] {100, 110}, day(2020, 1, 31), day(2020, 2, 29)));
+		log.setMarketEvents(Arrays.asList(new TimeSerieMarketEvent((byte) 1, "split", day(2020, 2, 14), 2)));
+		assertEquals(1.2, log.getRelativeReturn().getLastValue().getValue(), E);
+		assertEquals(Math.log(2.2), log.getRelativeReturnLog().getLastValue().getValue(), E);
+	}
+
+	@Test
+	void lastTwelveMonthsCompoundMonthEndReturnsOnly() {
+		TimeSeries tss = new TimeSeries();
+		tss.addTimeSerie(serie(1, new double[] {100, 105, 110, 100, 121}, day(2020, 1, 31), day(2020, 2, 14),
+				day(2020, 2, 29), day(2020, 3, 13), day(2020, 3, 31)));
+		assertEquals(.21, tss.getLast12MonthReturn(), E);
+	}
+
+	@Test
+	void annualizedSortinoOfASimpleSeriesIsNotScaledTwice() {
+		TimeSeries fund = Series.returns(.04, -.02, .02, -.01, .03);
+		TimeSeries bench = Series.returns(.02, -.01, .01, .00, .01);
+		double[] sortino = FormulaFactory.getRisk().getSortinoRatio(fund, bench, null).getValuesAsdoubles(true);
+		assertArrayEquals(sortino, FormulaFactory.getRisk().getAnnualizedSortinoRatio(fund, bench, null)
+				.getValuesAsdoubles(true), E);
+	}
+
+	@Test
+	void drawdownsInAWindowStartFromItsFirstPoint() {
+		assertTrue(ExtractorFactory.getExtractor(ExtractorFactory.DRAWDOWN_EXTRACTOR)
+				.extract(Series.nav(), day(2020, 3, 31), null).isEmpty());
+	}
+
+	@Test
+	void missingValuesLeaveNoZerosAndAFlushedStartLeavesTheIndex() {
+		TimeSerie ts = serie(1, new double[] {1, 3}, day(2020, 1, 31), day(2020, 3, 31));
+		assertArrayEquals(new double[] {1, 3}, ts.getValuesAsdoubles(Arrays.asList(day(2020, 1, 31),
+				day(2020, 2, 29), day(2020, 3, 31)), InterpolatorFactory.NULL_INTERPOLATOR), E);
+		ts.isFirstValueStartingPoint(true);
+		ts.flushStartingPoint();
+		assertEquals(day(2020, 3, 31), ts.getStartDate());
 	}
 }
