@@ -30,9 +30,11 @@ import com.welvivio.util.twinhashtable.TwinHashtable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -104,6 +106,24 @@ class CollectionsTest {
 	}
 
 	@Test
+	void removingThroughAViewRemovesTheMapping() {
+		InsertionOrderHashtable t = new InsertionOrderHashtable();
+		for (String k : new String[] {"a", "b", "c"}) t.put(k, k.toUpperCase());
+		for (Collection<?> view : Arrays.asList(t.entrySet(), t.values(), t.keySet())) {
+			Iterator<?> it = view.iterator();
+			it.next();
+			it.remove();
+		}
+		assertTrue(t.isEmpty());
+		LRUTable lru = new LRUTable(3);
+		lru.put("a", "b");
+		lru.put("b", "x");
+		assertTrue(lru.values().remove("b"));
+		assertFalse(lru.containsKey("a"));
+		assertEquals("x", lru.get("b"));
+	}
+
+	@Test
 	void indexesOneValueUnderSeveralKeys() { // job U26
 		PolyHashTable t = new PolyHashTable(2, new Object[] {"code", "name"});
 		t.put(new Object[] {"NESN", "Nestle"}, "nestle");
@@ -112,6 +132,13 @@ class CollectionsTest {
 		assertNull(t.get("name", "NESN"));
 		t.remove("nestle");
 		assertNull(t.get("code", "NESN"));
+		t.put(new Object[] {"NESN", "Nestle"}, "nestle");
+		t.put(new Object[] {"NESN.SW", "Nestle SA"}, "nestle");
+		assertNull(t.get("code", "NESN"));
+		assertEquals("nestle", t.get("name", "Nestle SA"));
+		t.put(new Object[] {"ROG"}, "roche");
+		t.put("name", "Roche", "roche");
+		assertEquals("roche", t.get("name", "Roche"));
 	}
 
 	@Test
@@ -121,6 +148,7 @@ class CollectionsTest {
 		assertEquals(Arrays.asList("ann", "al"), t.get("a"));
 		assertEquals(Arrays.asList("bob", "bea"), t.get("b"));
 		assertEquals(Arrays.asList("carl"), t.get("c"));
+		assertEquals(t, t);
 		Map<?, ?> index = MapTools.toIndexMap(Arrays.asList("x", "y"));
 		assertEquals(1, index.get("y"));
 	}
@@ -158,6 +186,7 @@ class CollectionsTest {
 		assertEquals(MultiPartKey.newKey(new Object[] {"a", 2}), MultiPartKey.newKey(new Object[] {"a", 2}));
 		UniqueName names = new UniqueName();
 		assertEquals(Arrays.asList("x", "x1", "x2"), Arrays.asList(names.getName("x"), names.getName("x"), names.getName("x")));
+		assertEquals("x11", names.getName("x1"));
 		assertTrue(new SortedName("b", 1).compareTo(new SortedName("a", 2)) < 0);
 		List<DummyKeyPair> pairs = new ArrayList<>(Arrays.asList(new DummyKeyPair(2, "beta"), new DummyKeyPair(1, "alpha")));
 		pairs.sort(DummyKeyPairComparator.INSTANCE);
@@ -170,6 +199,10 @@ class CollectionsTest {
 		List<?> reversed = CollectionTools.unmodifiableReversedList(Arrays.asList(1, 2, 3, 4));
 		assertEquals(Arrays.asList(4, 3, 2, 1), reversed);
 		assertEquals(Arrays.asList(4, 3, 2, 1).hashCode(), reversed.hashCode());
+		ListIterator<?> it = reversed.listIterator();
+		assertEquals(0, it.nextIndex());
+		it.next();
+		assertEquals(0, it.previousIndex());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -116,6 +117,13 @@ class DateTransformerTest {
 		Date end = DateTransformer.getEndOfMonth(next);
 		assertEquals(d(2024, 8, 31), end);
 		assertEquals("Next instance of Template '08.01'\nTake End of Month", ((CalculatedDate) end).getExplain());
+	}
+
+	@Test
+	void aTimeZoneChangeUsesTheOffsetOfTheDate() {
+		TimeZone zurich = TimeZone.getTimeZone("Europe/Zurich");
+		for (Date in : new Date[] {d(2024, 1, 15), d(2024, 7, 15)})
+			assertEquals(zurich.getOffset(in.getTime()), in.getTime() - DateTransformer.changeTimeZone(in, "Europe/Zurich").getTime());
 	}
 
 	@Test

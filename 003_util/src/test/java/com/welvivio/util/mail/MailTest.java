@@ -8,10 +8,14 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -50,6 +54,17 @@ class MailTest {
 		for (MimeMessage m : server.getReceivedMessages()) if ("Monthly report".equals(m.getSubject())) received = m;
 		assertEquals("client@bank.example", received.getAllRecipients()[0].toString());
 		assertTrue(GreenMailUtil.getBody(received).contains("Your report is ready."));
+
+		// an image of an HTML mail is found under the cid that the HTML names
+		Path logo = Files.createTempFile("logo", ".png");
+		mail.subject = "Report with logo";
+		mail.messageFormat = "text/html";
+		mail.message = "<html><body><img src=\"" + logo.toUri() + "\"></body></html>";
+		Sender.PostMail(mail);
+		for (MimeMessage m : server.getReceivedMessages()) if ("Report with logo".equals(m.getSubject())) received = m;
+		MimeMultipart parts = (MimeMultipart) received.getContent();
+		assertTrue(GreenMailUtil.getBody(parts.getBodyPart(0)).contains("cid:image1.png"));
+		assertEquals("<image1.png>", ((MimeBodyPart) parts.getBodyPart(1)).getContentID());
 	}
 
 	@Test

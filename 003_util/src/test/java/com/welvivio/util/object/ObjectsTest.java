@@ -127,6 +127,16 @@ class ObjectsTest {
 			producer.join();
 			assertEquals(Arrays.asList("a", "b"), read, buffer.getClass().getSimpleName());
 		}
+		// a batch with nothing after it counts its own items
+		SingleBuffer batch = new SingleBuffer();
+		Thread producer = new Thread(() -> {
+			batch.putAll(Arrays.asList("a", "b", "c"), 0);
+			batch.close();
+		});
+		producer.start();
+		for (Iterator<?> it = batch.getIterator(); it.hasNext();) it.next();
+		producer.join();
+		assertEquals(3, batch.getSize());
 		ListObjectSink sink = new ListObjectSink();
 		sink.putAll(Arrays.asList("x", "y"));
 		sink.close();

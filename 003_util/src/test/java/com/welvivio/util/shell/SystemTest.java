@@ -22,6 +22,7 @@ import com.welvivio.util.weight.Weight;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -51,6 +52,10 @@ class SystemTest {
 			MulticastAuthenticator.register("ann", "s3cret".toCharArray(), "basic", "reports", null, "http");
 			URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/secret");
 			assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
+			// a request that names no scheme is still looked up
+			MulticastAuthenticator.register("bob", "pw".toCharArray(), null, "proxy", null, "http");
+			assertEquals("bob", Authenticator.requestPasswordAuthentication("127.0.0.1", null, 80, "http", "proxy", null)
+					.getUserName());
 		} finally {
 			server.stop(0);
 		}
@@ -63,6 +68,8 @@ class SystemTest {
 		assertEquals(ShellTools.SUCCESS, shell.ShellExecute("true", 10000));
 		assertEquals(ShellTools.BADEXITVALUE, shell.ShellExecute("false", 10000));
 		assertEquals(ShellTools.EXCEPTION, shell.ShellExecute("no-such-command-here", 10000));
+		// more output than a pipe holds
+		assertEquals(ShellTools.SUCCESS, shell.ShellExecute("seq 1 100000", 10000));
 	}
 
 	@Test
@@ -88,6 +95,10 @@ class SystemTest {
 		Element b = ScriptUtilities.findElement(root, ScriptUtilities.and(new ScriptUtilities.TagPredicate("item"),
 				new ScriptUtilities.AttrValuePredicate("name", "b")));
 		assertEquals("group", b.getParentNode().getNodeName());
+		Element script = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(
+				"<root><if value='false'><x color='red'/></if><else><x color='blue'/></else></root>".getBytes()))
+				.getDocumentElement();
+		assertEquals("blue", ScriptUtilities.getAttribute(script, "color", null));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ class TextTest {
 				new ByteArrayInputStream("<html><body><p>One</p><p>Two</p></body></html>".getBytes()), stripper);
 		assertTrue(stripper.getText().contains("One"));
 		assertTrue(stripper.getText().contains("Two"));
+		assertTrue(StringTransformer.isHtml("<?xml version=\"1.0\"?>\n<!DOCTYPE html>\n<html><body>x</body></html>"));
 	}
 
 	@Test
@@ -71,6 +72,9 @@ class TextTest {
 		XmlWriter xw = new XmlWriter();
 		xw.beginTag("doc").tag("a", "x<y").tag("b", null).tag("c", "<raw>", true).endTag("doc");
 		assertEquals("<doc><a>x&lt;y</a><b/><c><![CDATA[<raw>]]></c></doc>", xw.getReceiver().toString());
+		xw = new XmlWriter();
+		xw.beginTag("a", false).attribute("title", "\"R&D\"", true);
+		assertEquals("<a title=\"&quot;R&amp;D&quot;\">", xw.getReceiver().toString());
 	}
 
 	@Test
