@@ -174,7 +174,7 @@ public class SystemMonitorLogger implements SystemMonitorListener {
 	  private String toMB(long memoryInBytes) {
 	      // Shifting right by 20 divides by 1,048,576 and truncates, so 1,572,864 bytes gives "1
 	      // MB" and anything under 1 MiB gives "0 MB".
-	      StringBuffer mem = new StringBuffer(String.valueOf(memoryInBytes >> (int)20));
+	      StringBuffer mem = new StringBuffer(String.valueOf(memoryInBytes >> 20));
 	        mem.append(" ");
 	        mem.append(MEMORYUNITS);
 	        return mem.toString();

@@ -174,7 +174,7 @@ public class WeightTools {
 
 		Iterator it = weights.iterator();
 		// -MAX_VALUE is the lowest finite double, the mirror of the seed used by GetMin.
-		double db = (double) (-Double.MAX_VALUE);
+		double db = -Double.MAX_VALUE;
 		while (it.hasNext()) {
 			IWeighted fr = (IWeighted) it.next();
 			if (fr.getWeight() > db) {
@@ -195,7 +195,7 @@ public class WeightTools {
 			return null;
 
 		Iterator it = weights.iterator();
-		double db = (double) (-Double.MAX_VALUE);
+		double db = -Double.MAX_VALUE;
 		IWeighted holder = null;
 		while (it.hasNext()) {
 			IWeighted fr = (IWeighted) it.next();
