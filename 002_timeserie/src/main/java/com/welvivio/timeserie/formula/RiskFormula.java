@@ -138,7 +138,7 @@ public class RiskFormula
 		for(int i=0;i<c_values.length;i++)
 		{
 			//monthly to annual: times sqrt(12)
-			ate.addValueWithoutReindex(new TimeSerieValue(c_values[i] * 3.46410161513775,dates[i]));
+			ate.addValueWithoutReindex(new TimeSerieValue(c_values[i] * SQRT12,dates[i]));
 		}
 		return ate.reIndex();
 	}
@@ -156,7 +156,7 @@ public class RiskFormula
 		double c_values[]=te.getValuesAsdoubles(true);
 		for(int i=0;i<c_values.length;i++)
 		{
-			ate.addValueWithoutReindex(new TimeSerieValue(c_values[i] * 3.46410161513775, dates[i]));
+			ate.addValueWithoutReindex(new TimeSerieValue(c_values[i] * SQRT12, dates[i]));
 		}
 		return ate.reIndex();
 	}
@@ -254,7 +254,7 @@ public class RiskFormula
 		double c_values[]=te.getValuesAsdoubles(true);
 		for(int i=0;i<c_values.length;i++)
 		{
-			ate.addValueWithoutReindex(new TimeSerieValue(c_values[i] * 3.46410161513775,dates[i]));
+			ate.addValueWithoutReindex(new TimeSerieValue(c_values[i] * SQRT12,dates[i]));
 		}
 		return ate.reIndex();
 	}
@@ -272,7 +272,7 @@ public class RiskFormula
 		double c_values[]=te.getValuesAsdoubles(true);
 		for(int i=0;i<c_values.length;i++)
 		{
-			ate.addValueWithoutReindex(new TimeSerieValue(c_values[i] * 3.46410161513775, dates[i]));
+			ate.addValueWithoutReindex(new TimeSerieValue(c_values[i] * SQRT12, dates[i]));
 		}
 		return ate.reIndex();
 	}
@@ -1165,7 +1165,7 @@ public class RiskFormula
 	        		{db=((sumMtd/cnt)-(sumIdx/cnt))/v._value;}
 	        		else
 	        		{db=Double.NaN;}        		
-	        		if(!Double.isNaN(db)){db*=3.46410161513775;}
+	        		if(!Double.isNaN(db)){db*=SQRT12;}
         		}
         		else
         		{
@@ -1223,7 +1223,7 @@ public class RiskFormula
 					sum+=y._value;
 	        		if(!NumberComparison.isZero(v._value))
 	        		{db=((sum/cnt)-monthRate01based)/v._value;
-				db= db * 3.46410161513775;}
+				db= db * SQRT12;}
 	        		else
 	        		{db=Double.NaN;}        					
         		}
@@ -1299,7 +1299,7 @@ public class RiskFormula
 				else
 				{
 					// A missing benchmark value counts as 0 return.
-					db=(v3!=null && !Double.isNaN(v3._value) && !NumberComparison.isZero(v3._value))?((v1._value-(v2!=null?v2._value:0))/(v3._value*3.46410161513775)):Double.NaN;
+					db=(v3!=null && !Double.isNaN(v3._value) && !NumberComparison.isZero(v3._value))?((v1._value-(v2!=null?v2._value:0))/(v3._value*SQRT12)):Double.NaN;
 				}
 				sr.addValueWithoutReindex(new TimeSerieValue(db,v1._date));
 			}
@@ -1322,7 +1322,7 @@ public class RiskFormula
 		while(it.hasNext())
 		{
 			v=(TimeSerieValue) it.next();
-			db=x.isLogBased()?v._value * 3.46410161513775:v._value;
+			db=x.isLogBased()?v._value * SQRT12:v._value;
 			sr.addValueWithoutReindex(new TimeSerieValue(db,v._date));
 		}
 		return sr.reIndex();
@@ -1367,7 +1367,7 @@ public class RiskFormula
 			{
 				y=yearly.getValue(dates[i]);
 				d=ddmar.getValue(dates[i]);
-				db=(y!=null && !Double.isNaN(y._value) && d!=null && !NumberComparison.isZero(d._value))?((y._value-yrmar)/(d._value*3.46410161513775)):Double.NaN;
+				db=(y!=null && !Double.isNaN(y._value) && d!=null && !NumberComparison.isZero(d._value))?((y._value-yrmar)/(d._value*SQRT12)):Double.NaN;
 				sr.addValueWithoutReindex(new TimeSerieValue(db,dates[i]));
 			}			
 			return sr.reIndex();
@@ -1672,7 +1672,7 @@ public class RiskFormula
 		double c_values[]=te.getValuesAsdoubles(true);
 		for(int i=0;i<c_values.length;i++)
 		{
-			ate.addValueWithoutReindex(new TimeSerieValue(c_values[i] * 3.46410161513775,dates[i]));
+			ate.addValueWithoutReindex(new TimeSerieValue(c_values[i] * SQRT12,dates[i]));
 		}
 		return ate.reIndex();
 	}	
@@ -1745,7 +1745,7 @@ public class RiskFormula
 		double c_values[]=te.getValuesAsdoubles(true);
 		for(int i=0;i<c_values.length;i++)
 		{
-			ate.addValueWithoutReindex(new TimeSerieValue(c_values[i] * 3.46410161513775,dates[i]));
+			ate.addValueWithoutReindex(new TimeSerieValue(c_values[i] * SQRT12,dates[i]));
 		}
 		return ate.reIndex();		
 	}
