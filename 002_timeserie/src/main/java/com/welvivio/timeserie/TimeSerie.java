@@ -679,11 +679,8 @@ public final class TimeSerie implements Serializable {
 					r[r_idx++] = tsv._value;
 			}
 		}
-		if (r_idx < size) {
-			double[] t = new double[r_idx];
-			System.arraycopy(r, 0, t, 0, r_idx);
-			r = t;
-		}
+		if (r_idx < size)
+			r = Arrays.copyOf(r, r_idx);
 		return r;
 	}
 	/**

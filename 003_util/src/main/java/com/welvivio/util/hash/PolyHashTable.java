@@ -384,9 +384,7 @@ else
 		// below.
 		if (keys.length <= nth)
 			{
-			Object [ ] grown = new Object [_arity];
-			System.arraycopy (keys, 0, grown, 0, keys.length);
-			keys = grown;
+			keys = Arrays.copyOf (keys, _arity);
 			_obj2keys.put (value, keys);
 			}//extend a short key array to arity
 		Object oldKey = keys [nth];
