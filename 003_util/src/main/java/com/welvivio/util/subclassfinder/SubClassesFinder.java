@@ -86,16 +86,23 @@ public class SubClassesFinder {
 		}
 		// A directory that exists on disk means a file URL; otherwise the URL is treated as a jar
 		// entry.
-		File directory;
-		try {
-			directory = new File(url.toURI());
-		} catch (Exception e) {
-			directory = new File(url.getFile());
-		}
+		File directory = toFile(url);
 		if (directory.exists()) {
 			return findSubInDirectory(packageName, directory);
 		} else {
 			return findSubInJar(packageName, url);
+		}
+	}
+
+	/**
+	 * The file a URL names, with escapes such as %20 decoded; a URL that is no file URI, such as a
+	 * jar entry, gives its plain path, which does not exist on disk.
+	 */
+	private static File toFile(URL url) {
+		try {
+			return new File(url.toURI());
+		} catch (Exception e) {
+			return new File(url.getFile());
 		}
 	}
 
@@ -244,12 +251,7 @@ public class SubClassesFinder {
 				// found.
 				return null;
 			}
-			File directory;
-			try {
-				directory = new File(url.toURI());
-			} catch (Exception e) {
-				directory = new File(url.getFile());
-			}
+			File directory = toFile(url);
 			if (directory.exists()) {
 			    findInDirectory(packageName, classClass,
 			    		directory, list);
