@@ -154,6 +154,8 @@ public class Receiver
 			info.subject = msg.getSubject();
 			
 			Collection attachs = HandleAttachments(msg, info);
+			// Null means a part could not be read or saved, so the message stays on the server.
+			if (attachs == null) return null;
 			
 			// When files were saved, the text body is taken only from the multipart parts inside
 			// HandleAttachments.
@@ -189,8 +191,8 @@ public class Receiver
 	           int n = mp.getCount();
 	           for (int i = 0; i < n; ++i)
 	           {
-	              // Assumes every part is a MimeBodyPart; a nested multipart text body is read as
-	              // raw text.
+	              // Assumes every part is a MimeBodyPart; a nested multipart text body is read from its
+	              // first part, the plainest form of an alternative.
 	              MimeBodyPart part = (MimeBodyPart) mp.getBodyPart(i);
 				String disposition = part.getDisposition();
 				// Parts with no disposition or inline ones count as body text, and a later one
@@ -200,12 +202,14 @@ public class Receiver
 					(disposition.equals(Part.INLINE) ||
 					(disposition == null))))
 				{
-					info.message = getContent(part.getInputStream());
+					Part body = part;
+					while (body.isMimeType("multipart/*"))
+						body = ((Multipart) body.getContent()).getBodyPart(0);
+					info.message = getContent(body.getInputStream());
 				}
 				else if ((disposition != null) &&
 					disposition.equals(Part.ATTACHMENT))
 				{
-					// getFile may return null, so the collection can hold null entries.
 					c.add(getFile(part));
 				}
 	           }
@@ -224,15 +228,18 @@ public class Receiver
 	 */
 	private static File getFile(Part part) throws MessagingException
 		{
-			// Keep only the last path element so the attachment stays in the working directory
-			String filename = new File(part.getFileName()).getName();
+			// Keep only the last path element so the attachment stays in the working directory; an
+			// attachment without a name is saved as "attachment".
+			String name = part.getFileName();
+			String filename = new File(name == null ? "attachment" : name).getName();
 
 			File f = new File(filename);
 			// On a clash the counter goes before the first dot: "a.b.txt" becomes "a0.b.txt", then
-			// "a1.b.txt".
+			// "a1.b.txt". A name without a dot gets the counter at its end.
 			for (int i = 0; f.exists(); i++)
 			{
 				int pos = filename.indexOf('.');
+				if (pos < 0) pos = filename.length();
 				String left = filename.substring(0, pos);
 				String right = filename.substring(pos);
 				f = new File(left + i + right);
@@ -254,9 +261,8 @@ public class Receiver
 			}
 			catch (Exception e)
 			{
-				e.printStackTrace();
+				throw new MessagingException("Cannot save the attachment " + f, e);
 			}
-			return null;
 		}
 
 		private static String getContent(InputStream inputStream)

@@ -8,11 +8,18 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Part;
+import javax.mail.Transport;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -82,6 +89,68 @@ class MailTest {
 		assertTrue(mails.get(0).from.contains("ops@garvera.example"));
 		assertTrue(mails.get(0).message.contains("Please confirm."));
 		assertTrue(Receiver.getEmails().isEmpty());
+	}
+
+	@Test
+	void keepsTheBodyAndEveryAttachmentOrLeavesTheMail() throws Exception {
+		server.setUser("archive@bank.example", "archiver", "secret");
+		Receiver.setHost("127.0.0.1");
+		Receiver.setPort(String.valueOf(server.getPop3().getPort()));
+		Receiver.DEFAULT_USERNAME = "archiver";
+		Receiver.DEFAULT_PASSWORD = "secret";
+		// a plain and an HTML body, an attachment named without a dot whose name is taken, and one
+		// without a name
+		String name = "statement" + System.nanoTime();
+		File taken = new File(name);
+		taken.createNewFile();
+		MimeMultipart body = new MimeMultipart("alternative");
+		body.addBodyPart(part("Plain body", "text/plain", null));
+		body.addBodyPart(part("<p>HTML body</p>", "text/html", null));
+		MimeBodyPart alternative = new MimeBodyPart();
+		alternative.setContent(body);
+		MimeBodyPart named = part("first", "text/plain", Part.ATTACHMENT);
+		named.setFileName(name);
+		send("Statement", alternative, named, part("second", "text/plain", Part.ATTACHMENT));
+		List<InternetMailInfo> mails = new ArrayList<>(Receiver.getEmails());
+		List<File> files = Arrays.asList(mails.get(0).files);
+		for (File file : files) file.deleteOnExit();
+		taken.delete();
+		assertEquals("Plain body\n", mails.get(0).message);
+		assertEquals(Arrays.asList(name + "0", "attachment"), files.stream().map(File::getName).collect(Collectors.toList()));
+		assertEquals("second", Files.readString(files.get(1).toPath()));
+
+		// an attachment that can't be saved keeps the mail on the server
+		MimeBodyPart unsaved = part("third", "text/plain", Part.ATTACHMENT);
+		unsaved.setFileName("x".repeat(300) + ".txt");
+		send("Unsaved", part("Body", "text/plain", null), unsaved);
+		assertTrue(Receiver.getEmails().isEmpty());
+		assertTrue(Arrays.stream(server.getReceivedMessages()).anyMatch(m -> subject(m).equals("Unsaved")));
+	}
+
+	private static MimeBodyPart part(String text, String type, String disposition) throws MessagingException {
+		MimeBodyPart part = new MimeBodyPart();
+		part.setContent(text, type);
+		part.setDisposition(disposition);
+		return part;
+	}
+
+	private static void send(String subject, MimeBodyPart... parts) throws MessagingException {
+		MimeMessage message = new MimeMessage(server.getSmtp().createSession());
+		message.setFrom("ops@garvera.example");
+		message.setRecipients(Message.RecipientType.TO, "archive@bank.example");
+		message.setSubject(subject);
+		MimeMultipart mixed = new MimeMultipart();
+		for (MimeBodyPart part : parts) mixed.addBodyPart(part);
+		message.setContent(mixed);
+		Transport.send(message);
+	}
+
+	private static String subject(MimeMessage message) {
+		try {
+			return message.getSubject();
+		} catch (MessagingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Test
