@@ -10,6 +10,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.SortedMap;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * Hashtable that remembers the order in which keys were first inserted; _keys holds that order and
@@ -78,6 +80,45 @@ public class InsertionOrderHashtable extends Hashtable {
 		return super.remove(key);
 	}
 	
+	// Hashtable's conditional and compute methods change the table without calling put() or
+	// remove(), so each one brings _keys in line for its key afterwards.
+	public synchronized Object putIfAbsent(Object key, Object value) {
+		return syncKey(key, super.putIfAbsent(key, value));
+	}
+
+	public synchronized boolean remove(Object key, Object value) {
+		return (Boolean) syncKey(key, super.remove(key, value));
+	}
+
+	public synchronized Object computeIfAbsent(Object key, Function mappingFunction) {
+		return syncKey(key, super.computeIfAbsent(key, mappingFunction));
+	}
+
+	public synchronized Object computeIfPresent(Object key, BiFunction remappingFunction) {
+		return syncKey(key, super.computeIfPresent(key, remappingFunction));
+	}
+
+	public synchronized Object compute(Object key, BiFunction remappingFunction) {
+		return syncKey(key, super.compute(key, remappingFunction));
+	}
+
+	public synchronized Object merge(Object key, Object value, BiFunction remappingFunction) {
+		return syncKey(key, super.merge(key, value, remappingFunction));
+	}
+
+	/**
+	 * Adds the key to _keys if the table now holds it, or drops it if the table no longer does, and
+	 * hands back the base method's result.
+	 */
+	private Object syncKey(Object key, Object result) {
+		if( containsKey(key) && !_keys.contains(key) ) {
+			_keys.add( key );
+		} else if( !containsKey(key) ) {
+			_keys.remove( key );
+		}
+		return result;
+	}
+
 	/**
 	 * Keys are enumerated in insertion order from _keys rather than in hash order.
 	 */

@@ -106,6 +106,22 @@ class CollectionsTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	void conditionalAndComputeMethodsKeepTheKeyOrder() {
+		InsertionOrderHashtable t = new InsertionOrderHashtable();
+		t.putIfAbsent("a", 1);
+		t.computeIfAbsent("b", k -> 2);
+		t.compute("c", (k, v) -> 3);
+		t.merge("d", 4, (v, w) -> w);
+		assertEquals(Arrays.asList("a", "b", "c", "d"), new ArrayList<>(t.keySet()));
+		assertTrue(t.remove("a", 1));
+		t.computeIfPresent("b", (k, v) -> null);
+		t.compute("c", (k, v) -> null);
+		t.merge("d", 5, (v, w) -> null);
+		assertEquals(Collections.emptyList(), Collections.list(t.keys()));
+	}
+
+	@Test
 	void removingThroughAViewRemovesTheMapping() {
 		InsertionOrderHashtable t = new InsertionOrderHashtable();
 		for (String k : new String[] {"a", "b", "c"}) t.put(k, k.toUpperCase());
