@@ -1554,7 +1554,7 @@ public final class TimeSerie implements Serializable {
 		if (i >= 12) {
 			db = Math.pow(1 + db, (double) 12 / i) - 1;
 		} else if (i < 12 && i >= 9) {
-			db = Math.pow(1 + db, (double) i / 12) - 1;
+			db = Math.pow(1 + db, (double) 12 / i) - 1;
 		} else {
 			return Double.NaN;
 		}

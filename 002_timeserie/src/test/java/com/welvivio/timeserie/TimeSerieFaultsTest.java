@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvivio.timeserie.extractor.ExtractorFactory;
+import com.welvivio.timeserie.extractor.model.DrawdownExtract;
+import com.welvivio.timeserie.extractor.model.UpTurnExtract;
 import com.welvivio.timeserie.formula.FormulaFactory;
 import com.welvivio.timeserie.interpolator.InterpolatorFactory;
 import com.welvivio.timeserie.window.WindowAnalysisFunctionFactory;
@@ -175,6 +177,23 @@ class TimeSerieFaultsTest {
 	void drawdownsInAWindowStartFromItsFirstPoint() {
 		assertTrue(ExtractorFactory.getExtractor(ExtractorFactory.DRAWDOWN_EXTRACTOR)
 				.extract(Series.nav(), day(2020, 3, 31), null).isEmpty());
+	}
+
+	@Test
+	void anOpenDrawdownOrUpturnEndsAtTheLastPointOfTheWindow() {
+		DrawdownExtract drawdown = (DrawdownExtract) ExtractorFactory.getExtractor(ExtractorFactory.DRAWDOWN_EXTRACTOR)
+				.extract(Series.nav(), null, day(2020, 3, 31)).iterator().next();
+		assertEquals(0, drawdown.getRecovery());
+		UpTurnExtract upturn = (UpTurnExtract) ExtractorFactory.getExtractor(ExtractorFactory.UPTURN_EXTRACTOR)
+				.extract(Series.nav(), null, day(2020, 2, 29)).iterator().next();
+		assertEquals(0, upturn.getFall());
+	}
+
+	@Test
+	void nineToElevenMonthsAreAnnualizedUpwards() {
+		TimeSerie returns = Series.returns(.01, .01, .01, .01, .01, .01, .01, .01, .01)
+				.getTimeSerie(TimeSerieIndicator.RELATIVERETURN);
+		assertEquals(Math.pow(1.01, 12) - 1, returns.getAnnualizedValue(), E);
 	}
 
 	@Test

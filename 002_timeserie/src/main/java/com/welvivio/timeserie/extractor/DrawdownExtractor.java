@@ -113,8 +113,8 @@ public class DrawdownExtractor extends AbstractExtractor {
                
         if (period != null) {
             // A drawdown still open at the end is added with the false flag; its recovery months
-            // are measured to the last point read.
-            _extracts.add(new DrawdownExtract(period.reIndex(), (peak_tsv._value - valley_tsv._value) / nominal, peak_tsv, valley_tsv, DateTransformer.getIntervalMonth(peak_tsv._date, valley_tsv._date), DateTransformer.getIntervalMonth(valley_tsv._date, tsv._date), false));
+            // are measured to its last point, the last one read inside the bounds.
+            _extracts.add(new DrawdownExtract(period.reIndex(), (peak_tsv._value - valley_tsv._value) / nominal, peak_tsv, valley_tsv, DateTransformer.getIntervalMonth(peak_tsv._date, valley_tsv._date), DateTransformer.getIntervalMonth(valley_tsv._date, period.getLastValue()._date), false));
         }
         
         Collections.sort(_extracts, comparator);

@@ -108,8 +108,8 @@ public class UpTurnExtractor extends AbstractExtractor implements IExtractor {
                
         if (period != null) {
             // An upturn still open at the end gets the false flag, with its second duration taken
-            // up to the last point read.
-            _extracts.add(new UpTurnExtract(period.reIndex(), (summit_tsv._value - base_tsv._value) / nominal, base_tsv, summit_tsv, DateTransformer.getIntervalMonth(base_tsv._date, summit_tsv._date), DateTransformer.getIntervalMonth(summit_tsv._date, tsv._date), false));
+            // up to its last point, the last one read inside the bounds.
+            _extracts.add(new UpTurnExtract(period.reIndex(), (summit_tsv._value - base_tsv._value) / nominal, base_tsv, summit_tsv, DateTransformer.getIntervalMonth(base_tsv._date, summit_tsv._date), DateTransformer.getIntervalMonth(summit_tsv._date, period.getLastValue()._date), false));
         }
         
         Collections.sort(_extracts, comparator);
