@@ -21,6 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 /**
  * Class implementation for the {@link MainConstraintsReport} class
@@ -41,7 +42,7 @@ public class MainConstraintsReport implements MainReport {
 		// Creates the document file path variable
 		String documentPath = "";
 		
-		// Every failure inside this block still returns the path, which may be empty or point to a
+		// An I/O failure inside this block is thrown on, so no path is returned for a missing or
 		// partial file.
 		try {
 			
@@ -117,17 +118,11 @@ public class MainConstraintsReport implements MainReport {
 			document.close();
 
 		} catch(FileNotFoundException e) {
-			// When the output file cannot be created, the error is only printed and documentPath
-			// is still returned.
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
-			// A font load failure or layout error lands here after the file may already exist on
-			// disk.
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		
-		// The caller receives the path even on failure, so callers must check that the file exists
-		// and is complete.
 		return documentPath;
 	}
 

@@ -33,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -242,16 +243,11 @@ public class MainFinanceReport implements MainReport {
 			document.close();
 			
 		} catch(FileNotFoundException e) {
-			// When the output file cannot be created, the error is only printed and documentPath
-			// is still returned.
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
-			// Partial output may remain at the returned path after an I/O failure.
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} 
 		
-		// The caller receives the path even on failure, so callers must check that the file exists
-		// and is complete.
 		return documentPath;
 	}
 	

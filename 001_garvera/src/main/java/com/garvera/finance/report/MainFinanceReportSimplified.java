@@ -29,6 +29,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -57,8 +58,8 @@ public class MainFinanceReportSimplified implements MainReport {
 		// Creates the document file path variable
 		String documentPath = "";
 		
-		// Any failure inside this block leaves the returned path pointing to a missing or partial
-		// file.
+		// An I/O failure inside this block is thrown on, so no path is returned for a missing or
+		// partial file.
 		try {
 		
 			// Retrieves the reports configuration
@@ -199,16 +200,11 @@ public class MainFinanceReportSimplified implements MainReport {
 			document.close();
 			
 		} catch(FileNotFoundException e) {
-			// When the output file cannot be created, the error is only printed and documentPath
-			// is still returned.
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
-			// Partial output may remain at the returned path after an I/O failure.
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		
-		// The caller receives the path even on failure, so callers must check that the file exists
-		// and is complete.
 		return documentPath;
 	}
 	

@@ -22,6 +22,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 
 /**
@@ -49,8 +50,8 @@ public class MainSummaryReport implements MainReport {
 		// Creates the document file path variable
 		String documentPath = "";
 		
-		// Any failure inside this block leaves the returned path pointing to a missing or partial
-		// file.
+		// An I/O failure inside this block is thrown on, so no path is returned for a missing or
+		// partial file.
 		try {
 		
 			// Retrieves the reports configuration
@@ -118,12 +119,9 @@ public class MainSummaryReport implements MainReport {
 			document.close();
 			
 		} catch(FileNotFoundException e) {
-			// When the output file cannot be created, the error is only printed and documentPath
-			// is still returned.
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
-			// Partial output may remain at the returned path after an I/O failure.
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		
 		// The file name has no unique suffix, so a later run for the same portfolio name

@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.Calendar;
 
 /**
@@ -34,9 +35,7 @@ import java.util.Calendar;
 public class OperationAMLReport implements MainReport {
 
     /**
-     * Returns the path of the written PDF. If an I/O error happens before the path is built, the
-     * result stays the empty string. If the error happens after that, the returned path may name a
-     * partial or missing file.
+     * Returns the path of the written PDF. An I/O error is thrown on as an UncheckedIOException.
      */
     @Override
     public String generateReport(JsonNode data) {
@@ -267,9 +266,9 @@ public class OperationAMLReport implements MainReport {
             // Exceptions skip this step, leaving the stream open.
             document.close();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
 
         return documentPath;

@@ -20,6 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 /**
  * Builds a one-page A4 "SECURITY ORDER" contract note for a single operation. The layout of the
@@ -28,8 +29,7 @@ import java.io.OutputStream;
 public class OperationContractNote implements MainReport {
 
     /**
-     * Returns the path of the written PDF. If an I/O error occurs, the stack trace is printed and
-     * the path is still returned; it is empty if the failure happened before the path was built.
+     * Returns the path of the written PDF. An I/O error is thrown on as an UncheckedIOException.
      */
     @Override
     public String generateReport(JsonNode data) {
@@ -65,9 +65,9 @@ public class OperationContractNote implements MainReport {
             // Closing the document writes the PDF and releases the underlying file stream.
             document.close();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
 
         return documentPath;

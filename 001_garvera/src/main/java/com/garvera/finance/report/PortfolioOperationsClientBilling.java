@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -37,8 +38,8 @@ public class PortfolioOperationsClientBilling implements MainReport {
     Operation[] operationArray = Operation.fromJsonNode(reportInfo.get("operations"));
     ReportInformation reportInformation = new ReportInformation(reportInfo.get("report"));
 
-    // This stays empty if anything fails before the file path is built. The caller gets this value
-    // back even when generation fails.
+    // Set once the file path is built; an I/O failure while writing is thrown on as an
+    // UncheckedIOException.
     String reportURL = "";
 
     // The total is a float sum of every operation's billing. An empty operation array yields 0,
@@ -227,9 +228,9 @@ public class PortfolioOperationsClientBilling implements MainReport {
       document.close();
 
     } catch (FileNotFoundException fnfe) {
-      fnfe.printStackTrace();
+      throw new UncheckedIOException(fnfe);
     } catch (IOException ioe) {
-      ioe.printStackTrace();
+      throw new UncheckedIOException(ioe);
     }
 
     return reportURL;

@@ -2,16 +2,24 @@ package com.garvera.finance.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.garvera.finance.report.config.ReportsConfiguration;
+import com.garvera.finance.util.rabbitmq.RabbitController;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -130,6 +138,23 @@ class ReportGeneratorsTest {
 			}.getText(document);
 		}
 		assertTrue(marks.get(0) < marks.get(1), marks.toString());
+	}
+
+	@Test
+	void aMissingFontFailsEveryGeneratorInsteadOfReturningItsPath() throws IOException {
+		String settings = Files.readString(Paths.get("001_garvera/conf/reports.conf")).replace("DejaVuSans", "Missing");
+		RabbitController.getInstance().setReportsConfiguration(new ReportsConfiguration(new ByteArrayInputStream(settings.getBytes())));
+		try {
+			Map<MainReport, String> requests = Map.of(new MainFinanceReport(), "test", new MainFinanceReportSimplified(), "test",
+					new MainSummaryReport(), "test", new MainConstraintsReport(), "constraints", new OperationContractNote(),
+					"contractnote", new PortfolioOperationsClientBilling(), "billing", new OperationAMLReport(), "aml");
+			for (Map.Entry<MainReport, String> request : requests.entrySet()) {
+				JsonNode data = ReportFiles.request(request.getValue()).get("data");
+				assertThrows(UncheckedIOException.class, () -> request.getKey().generateReport(data), request.getValue());
+			}
+		} finally {
+			ReportFiles.configure();
+		}
 	}
 
 	@Test
