@@ -111,10 +111,10 @@ public class InsertionOrderHashtable extends Hashtable {
 	 * hands back the base method's result.
 	 */
 	private Object syncKey(Object key, Object result) {
-		if( containsKey(key) && !_keys.contains(key) ) {
-			_keys.add( key );
-		} else if( !containsKey(key) ) {
+		if( !containsKey(key) ) {
 			_keys.remove( key );
+		} else if( !_keys.contains(key) ) {
+			_keys.add( key );
 		}
 		return result;
 	}

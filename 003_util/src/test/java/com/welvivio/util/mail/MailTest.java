@@ -124,7 +124,9 @@ class MailTest {
 		unsaved.setFileName("x".repeat(300) + ".txt");
 		send("Unsaved", part("Body", "text/plain", null), unsaved);
 		assertTrue(Receiver.getEmails().isEmpty());
-		assertTrue(Arrays.stream(server.getReceivedMessages()).anyMatch(m -> subject(m).equals("Unsaved")));
+		boolean kept = false;
+		for (MimeMessage m : server.getReceivedMessages()) kept |= "Unsaved".equals(m.getSubject());
+		assertTrue(kept);
 	}
 
 	private static MimeBodyPart part(String text, String type, String disposition) throws MessagingException {
@@ -143,14 +145,6 @@ class MailTest {
 		for (MimeBodyPart part : parts) mixed.addBodyPart(part);
 		message.setContent(mixed);
 		Transport.send(message);
-	}
-
-	private static String subject(MimeMessage message) {
-		try {
-			return message.getSubject();
-		} catch (MessagingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Test
